@@ -1,0 +1,9 @@
+package ru.quamero.mig24.connector
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Snils is nullable, so a successful response may carry no value.
+ */
+@Serializable
+data class RegisterUserResult(val Snils : String?)

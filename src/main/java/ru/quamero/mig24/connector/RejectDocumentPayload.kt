@@ -1,0 +1,9 @@
+package ru.quamero.mig24.connector
+
+import kotlinx.serialization.Serializable
+
+/**
+ * The property name is the JSON key "Document", so renaming it changes the request body.
+ */
+@Serializable
+public data class RejectDocumentPayload(public val Document: String)

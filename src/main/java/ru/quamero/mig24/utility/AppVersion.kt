@@ -1,0 +1,13 @@
+package ru.quamero.mig24.utility
+
+import ru.quamero.mig24.BuildConfig
+import java.util.Date
+
+object AppVersion {
+    const val versionCode: Int = 7
+    const val versionName: String = "1.0.35"
+    /**
+     * Taken from the build configuration, so it reflects when the app was built.
+     */
+    val versionDate: Date = BuildConfig.BUILD_TIME
+}

@@ -1,0 +1,24 @@
+package ru.quamero.mig24.utility
+
+/**
+ * Screens reached through NFC and GUID each have separate certificate and signature steps.
+ */
+enum class ApplicationState {
+    START_SCREEN,
+    AUTHORIZATION_SCREEN,
+    DOCUMENT_LIST_SCREEN,
+    DOCUMENT_SCREEN,
+    SIGNED_SCREEN,
+    CERTIFICATE_LIST_SCREEN,
+    SIGNING_SCREEN,
+    NFC_SCREEN_CERTIFICATES,
+    NFC_SCREEN_SIGNATURE,
+    PROFILE_SCREEN,
+    PDF_VIEW_SCREEN,
+    SETTINGS_SCREEN,
+    GET_GUID_SCREEN,
+    GUID_SCREEN_CERTIFICATES,
+    GUID_SCREEN_SIGNATURE,
+    GUID_CERTIFICATE_LIST_SCREEN,
+    GUID_REGISTRATION_SCREEN
+}
