@@ -156,10 +156,10 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
             applicationSettings = settings
             if (!applicationSettings.cspMode) {
                 Pkcs11Launcher.instance.launchPkcs11()
-                Pkcs11Launcher.instance.addListener(TokenManager.instance)
+                Pkcs11Launcher.instance.addListener(TokenManager.getInstance())
                 lifecycle.addObserver(Pkcs11Launcher.instance)
             } else {
-                val err = CspModule.instance.initProviders(this@MainActivity)
+                val err = CspModule.getInstance().initProviders(this@MainActivity)
                 // postValue hands the CSP result to the LiveData, and the observer below copies it
                 // into Compose state only while the activity is at least started.
                 cspInitResultLive.postValue(err)
@@ -177,7 +177,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
 
         setContent {
             Mig24Theme {
-                MainContent(this)
+                MainActivityOnCreate3_1(this)
             }
         }
     }
@@ -222,13 +222,13 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
     override fun onStart() {
         super.onStart()
         val transport = RtPcscBridge.getTransport()
-        transport.addPcscReaderObserver(RalvitorReaderObserver.instance)
+        transport.addPcscReaderObserver(RalvitorReaderObserver.getInstance())
     }
 
     override fun onStop() {
         super.onStop()
         val transport = RtPcscBridge.getTransport()
-        transport.removePcscReaderObserver(RalvitorReaderObserver.instance)
+        transport.removePcscReaderObserver(RalvitorReaderObserver.getInstance())
         coroutineContext.cancelChildren()
     }
 
@@ -275,7 +275,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         // A missing snils with a successful request means the server answered but did not accept
         // the GUID; a failed request shows the transport error text instead.
         if (registerUserResult?.snils == null) {
-            if (res.isOk()) {
+            if (res.isOk) {
                 displayAlert("Ошибка", "Неверный GUID")
             } else {
                 Log.e(TAG, res.errorText)
@@ -284,7 +284,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         } else {
             // The user is saved, and the list screen shown, only after a response with a snils.
             withContext(Dispatchers.IO) {
-                appRepo.saveRegisteredUser(guid, registerUserResult)
+                mainActivityOnRegisterUser2(this@MainActivity, guid, registerUserResult)
             }
             applicationState = ApplicationState.DOCUMENT_LIST_SCREEN
         }
@@ -315,12 +315,12 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         }
         unlock()
 
-        if (!res.isOk()) {
+        if (!res.isOk) {
             Log.e(TAG, res.errorText)
             displayAlert("Ошибка", res.errorText)
         }
 
-        return res.isOk()
+        return res.isOk
     }
 
     /**
@@ -347,12 +347,12 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         }
         unlock()
 
-        if (!res.isOk()) {
+        if (!res.isOk) {
             Log.e(TAG, res.errorText)
             displayAlert("Ошибка", res.errorText)
         }
 
-        return res.isOk()
+        return res.isOk
     }
 
     /**
@@ -377,7 +377,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         val res = HttpRequestResult()
         cancelAllNotifications(this)
         withContext(Dispatchers.IO) {
-            UnregisterUserConnector().unregisterUser(id, res, this@MainActivity)
+            unregisterUserCoroutine(UnregisterUserConnector(), id, res, this@MainActivity)
         }
 
         selectedDocument = ""
@@ -414,14 +414,14 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         }
         unlock()
 
-        if (!res.isOk()) {
+        if (!res.isOk) {
             Log.e(TAG, res.errorText)
             displayAlert("Ошибка", res.errorText)
-            return res.isOk()
+            return res.isOk
         }
 
         withContext(Dispatchers.IO) {
-            appRepo.saveRejectedDocument(cert)
+            mainActivityOnRejectDocument3(this@MainActivity, cert)
         }
 
         selectedDocument = ""
@@ -429,7 +429,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         certificateList = emptyList()
         documentToSign = SignatureData(false, "", ByteArray(0), "", "")
 
-        return res.isOk()
+        return res.isOk
     }
 
     /**
@@ -475,7 +475,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         // Both snils and id must be present for the certificate to be saved; a successful request
         // missing either still counts as a failed registration.
         if (certResult?.snils == null || certResult.id == null) {
-            return if (res.isOk()) {
+            return if (res.isOk) {
                 HttpDisplayResult(false, "Сбой регистрации", res.errorCode)
             } else {
                 // Forbidden gets its own message that this certificate cannot be registered; other
@@ -489,7 +489,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
             }
         } else {
             withContext(Dispatchers.IO) {
-                appRepo.saveRegisteredCert(certResult)
+                mainActivityOnRegisterCert2(this@MainActivity, certResult)
             }
         }
         // On success the result still carries the status code from the request.
@@ -499,7 +499,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
     @Preview(showBackground = false)
     @Composable
     fun Mig24Preview() {
-        DocumentListScreen(this@MainActivity)
+        DocumentListScreen()
     }
 
 }

@@ -18,6 +18,6 @@ internal fun MainActivityOnCreate3_1(activity: MainActivity) {
         modifier = Modifier.fillMaxSize(),
         color = MaterialTheme.colorScheme.background,
     ) {
-        ApplicationScreen(activity)
+        activity.ApplicationScreen()
     }
 }

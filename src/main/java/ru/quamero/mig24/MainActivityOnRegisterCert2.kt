@@ -11,8 +11,8 @@ suspend fun mainActivityOnRegisterCert2(
     activity: MainActivity,
     value: RegisterCertResult
 ) {
-    activity.appRepo.setSettingValue(SettingType.SETTING_MOBILEID, value.id)
-    activity.appRepo.setSettingValue(SettingType.SETTING_SNILS, value.snils)
-    activity.applicationSettings.id = value.id
-    activity.applicationSettings.snils = value.snils
+    activity.appRepo.setSettingValue(SettingType.SETTING_MOBILEID, value.id!!)
+    activity.appRepo.setSettingValue(SettingType.SETTING_SNILS, value.snils!!)
+    activity.applicationSettings.id = value.id!!
+    activity.applicationSettings.snils = value.snils!!
 }

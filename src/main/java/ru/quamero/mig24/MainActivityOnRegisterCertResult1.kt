@@ -13,4 +13,4 @@ suspend fun mainActivityOnRegisterCertResult1(
     certificate: String,
     signature: String,
     onResult: HttpRequestResult
-): RegisterCertResult = connector.registerCert(token, certificate, signature, onResult)
+): RegisterCertResult? = connector.registerCert(token, certificate, signature, onResult)

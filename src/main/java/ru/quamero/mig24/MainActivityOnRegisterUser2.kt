@@ -13,7 +13,7 @@ suspend fun mainActivityOnRegisterUser2(
     value: RegisterUserResult
 ) {
     activity.appRepo.setSettingValue(SettingType.SETTING_MOBILEID, mobileId)
-    activity.appRepo.setSettingValue(SettingType.SETTING_SNILS, value.snils)
+    activity.appRepo.setSettingValue(SettingType.SETTING_SNILS, value.snils!!)
     activity.applicationSettings.id = mobileId
-    activity.applicationSettings.snils = value.snils
+    activity.applicationSettings.snils = value.snils!!
 }

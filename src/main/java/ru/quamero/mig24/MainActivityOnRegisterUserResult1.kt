@@ -12,4 +12,4 @@ suspend fun mainActivityOnRegisterUserResult1(
     id: String,
     token: String,
     onResult: HttpRequestResult
-): RegisterUserResult = connector.registerUser(id, token, onResult)
+): RegisterUserResult? = connector.registerUser(id, token, onResult)

@@ -9,7 +9,7 @@ suspend fun registerUserCoroutine(
     certificate: String,
     registrationToken: String,
     requestResult: HttpRequestResult,
-) : RegisterUserResult {
+) : RegisterUserResult? {
     // The parsed result is returned while transport status is written into requestResult.
     return registerUserConnector.registerUser(certificate, registrationToken, requestResult)
 }

@@ -61,7 +61,7 @@ class SignService : FirebaseMessagingService() {
                 // normal document.
                 if (!isDeleted.toBoolean() && !isRevoked.toBoolean()){
                     val doc = DocEntity(
-                        docId = id,
+                        id = id,
                         docHash = decodeFromBase64(remoteMessage.data["docHash"]),
                         docThumbprint = null,
                         docSignature = null,
@@ -82,7 +82,7 @@ class SignService : FirebaseMessagingService() {
                             // stored value, so a partial update never erases data; docType always
                             // keeps the stored value and is never changed by a later message.
                             val newDoc = DocEntity(
-                                docId = id,
+                                id = id,
                                 docHash = doc.docHash ?: currentRecord.docHash,
                                 docThumbprint = doc.docThumbprint ?: currentRecord.docThumbprint,
                                 docSignature = doc.docSignature ?: currentRecord.docSignature,

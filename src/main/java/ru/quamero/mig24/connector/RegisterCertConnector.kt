@@ -26,7 +26,7 @@ class RegisterCertConnector {
         result: HttpRequestResult
     ) : RegisterCertResult? {
         val connector = HttpConnector()
-        val httpClient = connector.httpClient
+        val httpClient = connector.getHttpClient()
         try {
             return httpClient.post {
                 contentType(ContentType.Application.Json)
@@ -41,7 +41,7 @@ class RegisterCertConnector {
             }.apply {
                 // Stores the raw status first so the caller sees it on success; the non-OK branch
                 // overwrites it.
-                result.result = status
+                result.setResult(status)
             }.run {
                 if (status == HttpStatusCode.OK) {
                     connector.closeConnector()
@@ -52,14 +52,14 @@ class RegisterCertConnector {
                     Log.e(TAG, error)
                     // Every non-OK status reaches the caller as BadRequest, whatever the server
                     // actually sent.
-                    result.result = HttpStatusCode.BadRequest
+                    result.setResult(HttpStatusCode.BadRequest)
                     connector.closeConnector()
                     return null
                 }
             }
         } catch (timeout: HttpRequestTimeoutException) {
             // A timeout is reported as RequestTimeout and yields null instead of propagating.
-            result.result = HttpStatusCode.RequestTimeout
+            result.setResult(HttpStatusCode.RequestTimeout)
             connector.closeConnector()
             return null
         }

@@ -1,5 +1,6 @@
 package ru.quamero.mig24.connector
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -7,6 +8,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class RegisterCertResult(
-    val Id: String?,
-    val Snils: String?
+    @SerialName("Id") val id: String?,
+    @SerialName("Snils") val snils: String?
 )

@@ -1,7 +1,7 @@
 package ru.quamero.mig24.connector
 
 import android.util.Log
-import io.ktor.client.call.bodyNullable
+import io.ktor.client.call.body
 import io.ktor.client.plugins.HttpRequestTimeoutException
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.bearerAuth
@@ -56,7 +56,7 @@ class UnregisterUserConnector {
             // overwrites the status with RequestTimeout.
             result.setResult(postResponse.status)
             if (postResponse.status != HttpStatusCode.OK) {
-                Log.e(TAG, postResponse.call.bodyNullable<String>() as String)
+                Log.e(TAG, postResponse.call.body<String>())
             }
         } catch (e: HttpRequestTimeoutException) {
             result.setResult(HttpStatusCode.RequestTimeout)

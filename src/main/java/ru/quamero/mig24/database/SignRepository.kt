@@ -23,7 +23,7 @@ class SignRepository(
         return signDao.getDocument(id)
     }
 
-    fun getDocumentFlow(id: String): Flow<DocEntity> {
+    fun getDocumentFlow(id: String): Flow<DocEntity?> {
         return signDao.getDocumentFlow(id)
     }
 

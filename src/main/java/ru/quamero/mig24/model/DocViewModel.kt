@@ -13,7 +13,7 @@ class DocViewModel(private val repository: SignRepository) : ViewModel() {
      * Collected as LiveData, so the query runs only while an observer is active.
      */
     val notSignedDocuments: LiveData<List<DocEntity>> =
-        repository.getNotSignedDocuments().asLiveData()
+        repository.notSignedDocuments.asLiveData()
 
     /**
      * Each call builds a new LiveData; emits null when no document has this id.

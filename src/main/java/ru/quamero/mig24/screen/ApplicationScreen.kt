@@ -15,12 +15,12 @@ import ru.quamero.mig24.utility.ApplicationState
 fun MainActivity.ApplicationScreen() {
     when (applicationState) {
         ApplicationState.START_SCREEN -> StartScreen(this)
-        ApplicationState.AUTHORIZATION_SCREEN -> AuthorizationScreen(this)
-        ApplicationState.DOCUMENT_LIST_SCREEN -> DocumentListScreen(this)
+        ApplicationState.AUTHORIZATION_SCREEN -> AuthorizationScreen()
+        ApplicationState.DOCUMENT_LIST_SCREEN -> DocumentListScreen()
         ApplicationState.DOCUMENT_SCREEN -> DocumentScreen(this)
-        ApplicationState.SIGNED_SCREEN -> SignedScreen(this)
-        ApplicationState.CERTIFICATE_LIST_SCREEN -> CertificateListScreen(this)
-        ApplicationState.SIGNING_SCREEN -> SigningScreen(this)
+        ApplicationState.SIGNED_SCREEN -> SignedScreen()
+        ApplicationState.CERTIFICATE_LIST_SCREEN -> CertificateListScreen()
+        ApplicationState.SIGNING_SCREEN -> SigningScreen()
         // Both NFC states share one screen and differ only in the header text, resolved here from
         // string resources.
         ApplicationState.NFC_SCREEN_CERTIFICATES -> NfcConnectScreen(
@@ -31,15 +31,15 @@ fun MainActivity.ApplicationScreen() {
             this,
             stringResource(R.string.hdr_sign)
         )
-        ApplicationState.PROFILE_SCREEN -> ProfleScreen(this)
+        ApplicationState.PROFILE_SCREEN -> ProfleScreen()
         ApplicationState.PDF_VIEW_SCREEN -> PdfViewScreen(this)
-        ApplicationState.SETTINGS_SCREEN -> SettingsScreen(this)
-        ApplicationState.GET_GUID_SCREEN -> GetGuidScreen(this)
+        ApplicationState.SETTINGS_SCREEN -> SettingsScreen()
+        ApplicationState.GET_GUID_SCREEN -> GetGuidScreen()
         ApplicationState.GUID_SCREEN_CERTIFICATES -> GuidConnectScreen(this)
         // Both GUID states use the same screen with no distinguishing argument.
         ApplicationState.GUID_SCREEN_SIGNATURE -> GuidConnectScreen(this)
-        ApplicationState.GUID_CERTIFICATE_LIST_SCREEN -> GuidCertificateListScreen(this)
-        ApplicationState.GUID_REGISTRATION_SCREEN -> GuidRegistrationScreen(this)
+        ApplicationState.GUID_CERTIFICATE_LIST_SCREEN -> GuidCertificateListScreen()
+        ApplicationState.GUID_REGISTRATION_SCREEN -> GuidRegistrationScreen()
         else -> {}
     }
 }

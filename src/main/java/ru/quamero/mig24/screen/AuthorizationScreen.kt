@@ -111,7 +111,7 @@ fun MainActivity.AuthorizationScreen() {
                         modifier = Modifier.padding(start = 5.dp, end = 5.dp),
                         verticalArrangement = Arrangement.Center
                     ) {
-                        OrangeButtonText(text = "телеграм код", textSize = 14, fontWeight = 500)
+                        OrangeButtonText(text = "телеграм код", size = 14, weight = 500)
                     }
                     Text("авторизации")
                 }
@@ -233,10 +233,10 @@ fun MainActivity.AuthorizationScreen() {
                                 screenActionEnabled = false
                                 authorizationButtonText = authBtnProcessText
                                 onRegisterUser(
-                                    userId = authId.text,
-                                    lock = lock,
-                                    lockOn = { lock = true },
-                                    lockOff = { lock = false }
+                                    guid = authId.text,
+                                    isLocked = lock,
+                                    lock = { lock = true },
+                                    unlock = { lock = false }
                                 )
                                 // These run only if onRegisterUser returns normally. If it throws
                                 // or the coroutine is cancelled, the screen stays disabled and
@@ -261,8 +261,8 @@ fun MainActivity.AuthorizationScreen() {
                     ) {
                         OrangeButtonText(
                             text = authorizationButtonText,
-                            textSize = 14,
-                            fontWeight = 500
+                            size = 14,
+                            weight = 500
                         )
                     }
                     // This switches to the guid screen through application state instead of
@@ -270,7 +270,7 @@ fun MainActivity.AuthorizationScreen() {
                     // registration.
                     Button(
                         onClick = {
-                            setApplicationState(state = ApplicationState.GET_GUID_SCREEN)
+                            applicationState = ApplicationState.GET_GUID_SCREEN
                         },
                         modifier = Modifier
                             .padding(16.dp)
@@ -283,7 +283,7 @@ fun MainActivity.AuthorizationScreen() {
                             disabledContainerColor = Color.Transparent
                         ),
                         border = BorderStroke(0.dp, Color.Transparent)
-                    ) { OrangeButtonText(text = "Получить телеграм код", textSize = 14, fontWeight = 500) }
+                    ) { OrangeButtonText(text = "Получить телеграм код", size = 14, weight = 500) }
                 }
             }
         }

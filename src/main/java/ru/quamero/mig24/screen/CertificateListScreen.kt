@@ -49,8 +49,8 @@ import ru.quamero.mig24.R
 import ru.quamero.mig24.pki.CertificateData
 import ru.quamero.mig24.pki.getDateAsSiring
 import ru.quamero.mig24.pki.getSubjectOwner
-import ru.quamero.mig24.ui.theme.mig24Blue
-import ru.quamero.mig24.ui.theme.mig24Orange
+import ru.quamero.mig24.ui.theme.Mig24Blue
+import ru.quamero.mig24.ui.theme.Mig24Orange
 
 @Composable
 fun MainActivity.CertificateListScreen() {
@@ -66,18 +66,18 @@ fun MainActivity.CertificateListScreen() {
     // Both dialog buttons close it and go back, so an empty list always leaves this screen.
     if (showErrorDialog.value) {
         CommonAlertDialog(
-                onClose = {   showErrorDialog.value = false
+                onDismissRequest = {   showErrorDialog.value = false
             activity.applicationState = activity.applicationBackState },
-                onConfirm = {
+                onConfirmation = {
                     showErrorDialog.value = false
                     activity.applicationState = activity.applicationBackState
                 },
                 dialogTitle = "Внимание",
                 dialogText = "Подходящие для подписания сертификаты не обнаружены.",
-                icon = ImageVector.vectorResource(R.drawable.dlg_icon_exclam),
-                textAlert = false,
-                rightBtn = "Закрыть",
-                leftBtn = "Отмена")
+                dialogIcon = ImageVector.vectorResource(R.drawable.dlg_icon_exclam),
+                isQuestion = false,
+                confirmButtonText = "Закрыть",
+                dismissButtonText = "Отмена")
     }
 
     Box (modifier = Modifier
@@ -87,8 +87,8 @@ fun MainActivity.CertificateListScreen() {
         Column (modifier = Modifier.align(Alignment.TopCenter),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally) {
-            activity.CommonScreenHeader(title = stringResource(R.string.hdr_choose_certificate),
-                backAppState = activity.applicationBackState,
+            CommonScreenHeader(activity, title = stringResource(R.string.hdr_choose_certificate),
+                backState = activity.applicationBackState,
                 modifier = Modifier.height(headerHeight))
 
         // The scroll area takes the screen height minus header and footer, e.g. 800dp - (66dp +
@@ -132,10 +132,10 @@ fun MainActivity.CertificateListScreen() {
                                     // with the callbacks that change it, so onPrepareDocument
                                     // decides whether a second press proceeds and toggles the
                                     // state itself.
-                                    val ret = activity.onPrepareDocument(email = email, document = docHash, cert = cert64,
-                                        disableBtn = disableSendButton.value,
-                                        onDisable = { disableSendButton.value = true},
-                                        onEnable = { disableSendButton.value = false})
+                                    val ret = activity.onPrepareDocument(id = email, cert = docHash, secret = cert64,
+                                        isLocked = disableSendButton.value,
+                                        lock = { disableSendButton.value = true},
+                                        unlock = { disableSendButton.value = false})
                                     // The screen stays open when preparation reports failure, so
                                     // the user can retry with the same selection.
                                     if (ret) {
@@ -155,7 +155,7 @@ fun MainActivity.CertificateListScreen() {
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(50),
                         colors = ButtonDefaults.buttonColors(
-                            containerColor = mig24Orange,
+                            containerColor = Mig24Orange,
                             contentColor = Color.White
                         )) {
                         Text(text = "Подписать и выгрузить", style = TextStyle(
@@ -170,11 +170,11 @@ fun MainActivity.CertificateListScreen() {
         }
         }
 
-        activity.CommonScreenFooter(modifier = Modifier
+        CommonScreenFooter(activity, modifier = Modifier
             .fillMaxWidth()
             .height(footerHeight)
             .align(Alignment.BottomStart)
-            .background(mig24Blue))
+            .background(Mig24Blue))
 
     }
 }
@@ -182,7 +182,7 @@ fun MainActivity.CertificateListScreen() {
 @Composable
 fun MainActivity.CertificateCard(certificate: CertificateData, selected: Boolean) {
     val activity = this
-    val subjectOwner = certificate.subject?.let { getSubjectOwner(it) }
+    val subjectOwner = certificate.subject?.getSubjectOwner()
     val subjectOrg = certificate.subject?.organization
     val subjectTitle = certificate.subject?.title
     val validTo = getDateAsSiring(certificate.validTo)
@@ -198,7 +198,7 @@ fun MainActivity.CertificateCard(certificate: CertificateData, selected: Boolean
             containerColor = if (selected) Color(0xFFE5F4FF)
             else Color.White),
         elevation = CardDefaults.cardElevation(defaultElevation = 8.dp),
-        border = if (selected) BorderStroke(1.dp, color = mig24Blue) else null)
+        border = if (selected) BorderStroke(1.dp, color = Mig24Blue) else null)
     {
         // String interpolation turns a missing owner into the text "null" instead of skipping the
         // line.

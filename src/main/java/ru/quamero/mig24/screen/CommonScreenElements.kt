@@ -52,7 +52,7 @@ import ru.quamero.mig24.utility.ApplicationState
 import ru.quamero.mig24.utility.startTelegramActivity
 
 @Composable
-fun MainActivity.CommonScreenFooter(modifier: Modifier = Modifier) {
+fun CommonScreenFooter(activity: MainActivity, modifier: Modifier = Modifier) = with(activity) {
     // Each button icon has a fixed 24 dp size with contentDescription set to null.
     Column(modifier = modifier) {
         Row(
@@ -140,12 +140,13 @@ fun MainActivity.CommonScreenFooter(modifier: Modifier = Modifier) {
 }
 
 @Composable
-fun MainActivity.CommonScreenHeader(
-    text: String,
+fun CommonScreenHeader(
+    activity: MainActivity,
+    title: String,
     backState: ApplicationState,
     modifier: Modifier = Modifier,
     onTrash: (() -> Unit)? = null
-) {
+) = with(activity) {
     Row(
         modifier = modifier
             .fillMaxWidth()
@@ -167,7 +168,7 @@ fun MainActivity.CommonScreenHeader(
         Text(
             modifier = Modifier
                 .padding(start = 16.dp, top = 14.dp),
-            text = text,
+            text = title,
             style = TextStyle(
                 fontSize = 24.sp,
                 fontWeight = FontWeight(400),
@@ -357,15 +358,15 @@ fun WhiteButtonText(text: String, size: Int, weight: Int) {
  * first.
  */
 @Composable
-fun CommonScreenText(text: String?, size: Int,
-                     weight: Int, modifier: Modifier = Modifier) {
+fun CommonScreenText(text: String?, size: Int = 14,
+                     weight: Int = 500, modifier: Modifier = Modifier, color: Color = Color.Black) {
     Text(
         text ?: "",
         modifier = modifier,
         style = TextStyle(
             fontSize = size.sp,
             fontWeight = FontWeight(weight),
-            color = Color.Black,
+            color = color,
             fontFamily = FontFamily.SansSerif,
             textAlign = TextAlign.Left
         ))

@@ -46,7 +46,7 @@ import ru.quamero.mig24.utility.DocumentState
 import ru.quamero.mig24.utility.DocumentType
 import ru.quamero.mig24.utility.cancelAllNotifications
 import ru.quamero.mig24.utility.convertUtcStringToLocalString
-import ru.quamero.mig24.utility.documentState
+import ru.quamero.mig24.utility.getDocumentState
 import ru.quamero.mig24.utility.textFromDocumentState
 
 @Composable
@@ -78,7 +78,7 @@ fun MainActivity.DocumentListScreen() {
         // Drawn after the Column inside the Box, so the footer sits above the list and is pinned
         // to the bottom edge.
         CommonScreenFooter(
-            modifier = Modifier
+            this@DocumentListScreen, modifier = Modifier
                 .fillMaxWidth()
                 .height(60.dp)
                 .align(Alignment.BottomStart)
@@ -203,7 +203,7 @@ fun MainActivity.DocumentCardList(model: DocViewModel) {
 /**
  * Cards always show the arrival date, converted from its UTC string to local time.
  */
-private fun chooseDocEntityDate(docEntity: DocEntity): String {
+private fun chooseDocEntityDate(docEntity: DocEntity): String? {
     return convertUtcStringToLocalString(
         docEntity.arrivalDate
     )
@@ -219,7 +219,7 @@ fun MainActivity.AltDocumentCard(entity: DocEntity) {
     val shadowColor = Color(0xFF006AB7)
     val shape = RoundedCornerShape(10.dp)
 
-    val docState: DocumentState? = entity.documentState
+    val docState = getDocumentState(entity)
 
     val gridLogo =
         selectGridLogoFromDoctype(entity.docType)

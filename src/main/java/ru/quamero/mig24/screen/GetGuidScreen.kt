@@ -178,8 +178,8 @@ fun GuidScreenCard(
                 Spacer(modifier = Modifier.height(4.dp))
                 CommonScreenText(
                     text = bottomText,
-                    fontSize = 14,
-                    fontWeight = 400,
+                    size = 14,
+                    weight = 400,
                     modifier = Modifier.fillMaxWidth()
                 )
             }

@@ -93,7 +93,7 @@ fun MainActivity.GuidCertificateListScreen() {
             ) {
                 // Header
                 CommonScreenHeader(
-                    title = stringResource(R.string.hdr_choose_certificate),
+                    this@GuidCertificateListScreen, title = stringResource(R.string.hdr_choose_certificate),
                     applicationBackState,
                     modifier = Modifier.height(headerHeight)
                 )
@@ -173,7 +173,7 @@ fun MainActivity.GuidCertificateListScreen() {
             }
         // Footer anchored to the bottom of the screen
         CommonHelpFooter(
-            this,
+            this@GuidCertificateListScreen,
             modifier = Modifier.align(Alignment.BottomCenter)
         )
     }

@@ -26,7 +26,7 @@ import ru.quamero.mig24.R
 import ru.quamero.mig24.pki.SignatureData
 import ru.quamero.mig24.pki.getDateAsSiring
 import ru.quamero.mig24.pki.getSubjectOwner
-import ru.quamero.mig24.ui.theme.mig24Orange
+import ru.quamero.mig24.ui.theme.Mig24Orange
 import ru.quamero.mig24.utility.ApplicationState
 
 @Composable
@@ -34,7 +34,7 @@ fun MainActivity.GuidRegistrationScreen() {
     val config = LocalConfiguration.current
     val headerHeight = 66.dp
     val footerHeight = 60.dp
-    val certificate = getSelectedCertificate(this, certificateList)
+    val certificate = getSelectedCertificate(certificateList)
     // TextFieldValue.Saver keeps the entered PIN and its cursor position across configuration
     // changes such as rotation.
     val pinCode = rememberSaveable(stateSaver = TextFieldValue.Saver) { mutableStateOf(TextFieldValue("")) }
@@ -72,7 +72,7 @@ fun MainActivity.GuidRegistrationScreen() {
                     if (certificate != null) {
                         // The owner is null when the certificate has no subject, and that null is
                         // passed on to SigningCertContent.
-                        val certOwner = certificate.subject?.let { getSubjectOwner(it) }
+                        val certOwner = certificate.subject?.getSubjectOwner()
                         val certOrg = certificate.subject?.organization
                         val certExpiringDate = getDateAsSiring(certificate.validTo)
                         CommonScreenText("Регистрация с помощью сертификата:", 14, 500)
@@ -86,7 +86,7 @@ fun MainActivity.GuidRegistrationScreen() {
                     horizontalAlignment = Alignment.Start
                 ) {
                     val buttonColors = ButtonDefaults.buttonColors(
-                        containerColor = mig24Orange,
+                        containerColor = Mig24Orange,
                         contentColor = Color.White,
                     )
 
@@ -95,7 +95,7 @@ fun MainActivity.GuidRegistrationScreen() {
                     Button(
                         onClick = {
                             val signData = SignatureData(true, "", byteArrayOf(), "", pinCode.value.text)
-                            setDocumentToSign(signData)
+                            documentToSign = signData
                             applicationBackState = applicationState
                             applicationState = ApplicationState.GUID_SCREEN_SIGNATURE
                               },

@@ -27,8 +27,8 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import ru.quamero.mig24.MainActivity
 import ru.quamero.mig24.R
-import ru.quamero.mig24.ui.theme.mig24Blue
-import ru.quamero.mig24.ui.theme.mig24Orange
+import ru.quamero.mig24.ui.theme.Mig24Blue
+import ru.quamero.mig24.ui.theme.Mig24Orange
 
 @Composable
 fun MainActivity.ProfleScreen() {
@@ -58,7 +58,7 @@ fun MainActivity.ProfleScreen() {
         // the dialog still resets the flag through onDismissRequest.
         CommonAlertDialog(
             onDismissRequest = { deleteProfileDialog = false },
-            onConfirm = {
+            onConfirmation = {
                 activity.launch {
                     // Runs inside the coroutine started by activity.launch, so the dialog closes
                     // only after onUnregisterUser returns; if that call throws,
@@ -67,12 +67,12 @@ fun MainActivity.ProfleScreen() {
                     deleteProfileDialog = false
                 }
             },
-            title = "Внимание",
-            text = "Вы уверены, что хотите удалить профиль? Это действие нельзя будет отменить.",
-            confirmText = "Удалить",
-            cancelText = "Отмена",
-            icon = ImageVector.vectorResource(R.drawable.dlg_icon_exclam),
-            noCancel = true
+            dialogTitle = "Внимание",
+            dialogText = "Вы уверены, что хотите удалить профиль? Это действие нельзя будет отменить.",
+            confirmButtonText = "Удалить",
+            dismissButtonText = "Отмена",
+            dialogIcon = ImageVector.vectorResource(R.drawable.dlg_icon_exclam),
+            isQuestion = false
         )
     }
 
@@ -120,21 +120,21 @@ fun MainActivity.ProfleScreen() {
                     )
                     CommonScreenText(
                         text=id,
-                        fontSize=16,
-                        fontWeight=400
+                        size=16,
+                        weight=400
                     )
                     Spacer(modifier = Modifier.height(16.dp))
 
                     CommonScreenText(
                         text=  "СНИЛС",
-                        fontSize = 14,
-                        fontWeight = 500
+                        size = 14,
+                        weight = 500
                     )
 
                     CommonScreenText(
                         text =snils,
-                        fontSize = 16,
-                        fontWeight = 400
+                        size = 16,
+                        weight = 400
                     )
                     Spacer(modifier = Modifier.height(16.dp))
                 }
@@ -158,16 +158,15 @@ fun MainActivity.ProfleScreen() {
                   enabled = isFilled,
                   shape = RoundedCornerShape(50),
                   colors = ButtonDefaults.buttonColors(
-                      containerColor = mig24Orange,
+                      containerColor = Mig24Orange,
                       contentColor = Color.White
                   )
               ) {
                   CommonScreenText(
                       text = "Удалить профиль",
-                      fontSize = 16,
-                      fontWeight = 600,
+                      size = 16,
+                      weight = 600,
                       modifier = Modifier.padding(vertical = 8.dp),
-                      lineHeightMultiplier = 1f,
                       color = Color.White
                   )
               }
@@ -185,7 +184,7 @@ fun MainActivity.ProfleScreen() {
                 .fillMaxWidth()
                 .height(footerHeight)
                 .align(Alignment.BottomStart)
-                .background(mig24Blue)
+                .background(Mig24Blue)
 
         )
 

@@ -30,9 +30,9 @@ import ru.quamero.mig24.MainActivity
 import ru.quamero.mig24.R
 import ru.quamero.mig24.csp.CspUtils
 import ru.quamero.mig24.database.SettingType
-import ru.quamero.mig24.ui.theme.mig24Blue
-import ru.quamero.mig24.ui.theme.mig24Orange
-import ru.quamero.mig24.utility.versionString
+import ru.quamero.mig24.ui.theme.Mig24Blue
+import ru.quamero.mig24.ui.theme.Mig24Orange
+import ru.quamero.mig24.utility.getVersionString
 
 /**
  * Defined as a MainActivity extension so it can read the activity's settings, repository and CSP
@@ -43,7 +43,7 @@ fun MainActivity.SettingsScreen() {
     val configuration = LocalConfiguration.current
     val headerHeight = 66.dp
     val footerHeight = 60.dp
-    val appVersion = versionString
+    val appVersion = getVersionString()
 
     // Utilize composable state to retrigger recompositions
     var _cspMode = remember { mutableStateOf(applicationSettings.cspMode) }
@@ -74,9 +74,9 @@ fun MainActivity.SettingsScreen() {
                     },
                     colors = SwitchDefaults.colors(
                         checkedThumbColor = Color.White, // Color of the thumb when checked
-                        checkedTrackColor = mig24Orange, // Color of the track when checked
+                        checkedTrackColor = Mig24Orange, // Color of the track when checked
                         uncheckedTrackColor = Color.White, // Color of the track when unchecked
-                        uncheckedBorderColor = mig24Orange // Color of the border when unchecked
+                        uncheckedBorderColor = Mig24Orange // Color of the border when unchecked
                     )
                 )
 
@@ -85,7 +85,7 @@ fun MainActivity.SettingsScreen() {
                     // License details are shown only when cspInitResult is 0, which is the value
                     // this screen treats as a working CryptoPro module.
                     Spacer(modifier = Modifier.height(16.dp))
-                    val cspInfo = CspUtils.cspInfo
+                    val cspInfo = CspUtils.getCspInfo()
 
                     CommonScreenText("КриптоПро CSP", 14, 500)
                     CommonScreenText("Серийный номер: ${cspInfo.licenseNumber}", 16, 400)
@@ -109,7 +109,7 @@ fun MainActivity.SettingsScreen() {
                     },
                     modifier = Modifier.fillMaxWidth(0.8f),
                     shape = RoundedCornerShape(50),
-                    colors = ButtonDefaults.buttonColors(containerColor = mig24Orange,contentColor = Color.White)
+                    colors = ButtonDefaults.buttonColors(containerColor = Mig24Orange,contentColor = Color.White)
                 ) {
                     Text("Сохранить настройки")
                 }
@@ -122,7 +122,7 @@ fun MainActivity.SettingsScreen() {
             .fillMaxWidth()
             .height(footerHeight)
             .align(Alignment.BottomStart)
-            .background(mig24Blue)
+            .background(Mig24Blue)
         )
     }
 }

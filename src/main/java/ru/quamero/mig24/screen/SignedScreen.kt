@@ -28,8 +28,8 @@ import androidx.compose.ui.unit.sp
 
 import ru.quamero.mig24.MainActivity
 import ru.quamero.mig24.R
-import ru.quamero.mig24.ui.theme.mig24Blue
-import ru.quamero.mig24.ui.theme.mig24Orange
+import ru.quamero.mig24.ui.theme.Mig24Blue
+import ru.quamero.mig24.ui.theme.Mig24Orange
 import ru.quamero.mig24.utility.ApplicationState
 
 /**
@@ -78,7 +78,7 @@ fun MainActivity.SignedScreen() {
                 shape = RoundedCornerShape(50),
                 colors = ButtonDefaults
                     .buttonColors(
-                        containerColor = mig24Orange,
+                        containerColor = Mig24Orange,
                         contentColor = Color.White
                     )
             ) {
@@ -126,7 +126,7 @@ fun MainActivity.SignedScreen() {
             Text(
                 text = "Документ успешно подписан",
                 style = TextStyle(
-                    color = mig24Blue,
+                    color = Mig24Blue,
                     fontSize = 32.sp,
                     fontWeight = FontWeight(900),
                     fontFamily = FontFamily.SansSerif,

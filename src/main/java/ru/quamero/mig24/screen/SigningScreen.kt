@@ -55,7 +55,7 @@ fun MainActivity.SigningScreen() {
     val defaultValue: DocEntity = DocEntity(selectedDocument, null, null, null, null, null, null, null, null, null, null)
     // Until the query emits, the screen renders the default entity, whose fields are all null;
     // SigningDocContent hides null values, so no document rows appear before the data arrives.
-    val document= viewModel.selectDocument(selectedDocument).observeAsState(initial = defaultValue).value
+    val document= viewModel.selectDocument(selectedDocument).observeAsState(initial = defaultValue).value ?: defaultValue
 
     val headerHeight = 66.dp
     val footerHeight = 60.dp
@@ -99,8 +99,8 @@ fun MainActivity.SigningScreen() {
                     Spacer(modifier = Modifier.height(16.dp))
                     PinCodeControl(pinCode,
                         pinCodeVisible,
-                        onPinCodeChanged = {newPinCode ->  pinCode = newPinCode},
-                        onChangeVisibility = {pinCodeVisible = !pinCodeVisible}
+                        onChange = {newPinCode ->  pinCode = newPinCode},
+                        onVisibleChange = {pinCodeVisible = !pinCodeVisible}
                     )
                     Spacer(modifier = Modifier.height(16.dp))
                     // Document details are shown only when selectedDocument is 36 characters long;
@@ -152,11 +152,11 @@ fun MainActivity.SigningScreen() {
                             } else {
                                 // подготовим данные для подписания
                                 documentToSign = SignatureData(
-                                    mbSuccess = true,
-                                    mstrID = document.id,
-                                    mstrHashToBeSigned = document.docHash,
-                                    mstrKeyUsageThumbprint = document.docThumbprint,
-                                    mstrPIN = pinCode.text
+                                    prepared = true,
+                                    docGuid = document.id,
+                                    docHash = document.docHash,
+                                    docThumbprint = document.docThumbprint,
+                                    pinCode = pinCode.text
                                 )
                                 // переходим к подписанию
                                 applicationBackState = applicationState
@@ -169,7 +169,7 @@ fun MainActivity.SigningScreen() {
                         shape = RoundedCornerShape(50),
                         colors = colors
                     ) {
-                        CommonScreenText(text = stringResourceSafe(id = R.string.btn_sign), color = Color.White)
+                        CommonScreenText(text = stringResource(id = R.string.btn_sign), color = Color.White)
                     }
                 }
             }

@@ -1,0 +1,18 @@
+// Stand-in for the token vendor's PKCS#11 Java wrapper (ru.ralvitor.pkcs11wrapper) over the software token in stub.softtoken:
+// attribute types (CKA_*).
+package ru.ralvitor.pkcs11wrapper.constant.standard;
+
+public enum Pkcs11AttributeType {
+    CKA_VALUE(0x11),
+    CKA_ID(0x102);
+
+    private final long code;
+
+    Pkcs11AttributeType(long code) {
+        this.code = code;
+    }
+
+    public long getCode() {
+        return code;
+    }
+}
