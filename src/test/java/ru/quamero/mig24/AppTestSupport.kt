@@ -14,6 +14,7 @@ import ru.quamero.mig24.database.SignDb
 import ru.quamero.mig24.database.SignRepository
 import ru.quamero.mig24.pcsc.RalvitorReaderObserver
 import ru.quamero.mig24.pkcs11.TokenManager
+import ru.quamero.mig24.stub.SigningServer
 
 /** What a new process of the app would start with, for each Robolectric test (the sandbox keeps statics). */
 object AppTestSupport {
@@ -31,6 +32,8 @@ object AppTestSupport {
         ).forEach { (owner, name) ->
             owner.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
+        SigningServer.start()
+        SigningServer.reset()
     }
 
     /** Starts the app as the launcher does, with these settings stored first. */

@@ -1,0 +1,134 @@
+package ru.quamero.mig24
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.ParameterizedRobolectricTestRunner
+import org.robolectric.ParameterizedRobolectricTestRunner.Parameters
+import ru.quamero.mig24.AppTestSupport.waitForText
+import ru.quamero.mig24.database.DocEntity
+import ru.quamero.mig24.database.SettingType
+import ru.quamero.mig24.stub.PushHost
+import ru.quamero.mig24.stub.SigningServer
+
+/** Jobs 3, 7 and 8 on the stand-in token and server, in CSP mode (cspMode true) and in PKCS#11 mode. */
+@RunWith(ParameterizedRobolectricTestRunner::class)
+class TokenJobsTest(private val cspMode: Boolean) {
+    companion object {
+        @JvmStatic
+        @Parameters(name = "cspMode={0}")
+        fun modes() = listOf(arrayOf<Any>(true), arrayOf<Any>(false))
+    }
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val guid = "0123456789abcdef0123456789abcdef"
+    private val leave = "f7b30f8f-3e85-4c48-89c0-8560a409e4e0"
+
+    @Before
+    fun setUp() {
+        AppTestSupport.reset()
+        SigningServer.start()
+        SigningServer.reset()
+    }
+
+    private fun setting(type: SettingType) = runBlocking { AppTestSupport.repo.getSettingValue(type) }
+
+    private fun document(id: String) = runBlocking { AppTestSupport.repo.getDocument(id) }
+
+    private fun launchUser(snils: String) = AppTestSupport.launch(
+        SettingType.SETTING_CSPMODE to cspMode.toString(),
+        SettingType.SETTING_MOBILEID to guid,
+        SettingType.SETTING_SNILS to snils
+    )
+
+    /** Job 7: the user's certificate chosen for the document; the server's push brings the hash. */
+    private fun prepareLeave() {
+        launchUser("11223344595")
+        PushHost.deliver().onNewToken("token-7")
+        compose.waitUntil(10_000) { SigningServer.tokenOf(guid) == "token-7" }
+        PushHost.deliver()
+        compose.waitForText("Заявление на отпуск").performClick()
+        compose.waitForText("Выбрать сертификат").performClick()
+        compose.waitForText("Действует до").performClick()
+        compose.waitForText("Подписать и выгрузить").performClick()
+        compose.waitUntil(10_000) { document(leave)?.docThumbprint != null }
+        PushHost.deliver()
+        compose.waitForText("Готов к подписанию")
+        assertNotNull(document(leave)!!.docHash)
+    }
+
+    private fun signLeave(pin: String) {
+        compose.onNodeWithText("Подписать").performClick()
+        compose.waitForText("PIN-код *")
+        compose.onNode(hasSetTextAction()).performTextInput(pin)
+        compose.onNodeWithText("Подписать").performClick()
+    }
+
+    @Test
+    fun registersWithCertificateOnToken() {
+        AppTestSupport.launch(SettingType.SETTING_CSPMODE to cspMode.toString())
+        compose.waitForText("Авторизация")
+        compose.waitUntil(5_000) { setting(SettingType.SETTING_TOKEN) != null }
+        compose.onNodeWithText("Получить телеграм код").performClick()
+        compose.waitForText("Рутокен").performClick()
+        compose.waitForText("Действует до").performClick()
+        compose.waitForText("Продолжить регистрацию").performClick()
+        compose.waitForText("PIN-код *")
+        compose.onNode(hasSetTextAction()).performTextInput("12345678")
+        compose.onNodeWithText("Подписать и зарегистрироваться").performClick()
+        compose.waitUntil(10_000) { setting(SettingType.SETTING_MOBILEID) != null }
+        assertEquals("11223344595", setting(SettingType.SETTING_SNILS))
+        assertEquals("11223344595", SigningServer.snilsOf(setting(SettingType.SETTING_MOBILEID)!!))
+        compose.waitForText("Все документы подписаны!", substring = true)
+    }
+
+    @Test
+    fun preparesDocumentWithUsersCertificate() = prepareLeave()
+
+    @Test
+    fun signsPreparedDocument() {
+        prepareLeave()
+        signLeave("12345678")
+        compose.waitForText("Документ успешно подписан")
+        assertNotNull(document(leave)!!.docSignature)
+        assertNotNull(document(leave)!!.signDate)
+    }
+
+    @Test
+    fun wrongPinIsRefusedAndNothingStored() {
+        prepareLeave()
+        signLeave("00000000")
+        compose.waitForText("неверный ПИН-код", substring = true)
+        compose.onNodeWithText("Закрыть").performClick()
+        compose.waitForText("PIN-код *")
+        assertNull(document(leave)!!.docSignature)
+        assertNull(document(leave)!!.signDate)
+    }
+
+    @Test
+    fun noCertificateOfUsersSnilsIsReported() {
+        launchUser("00000000000")
+        runBlocking {
+            AppTestSupport.repo.insertDocument(
+                DocEntity(leave, null, null, null, 1, "Заявление на отпуск", null, null, null, null, null)
+            )
+        }
+        compose.waitForText("Заявление на отпуск").performClick()
+        compose.waitForText("Выбрать сертификат").performClick()
+        compose.waitForText("Подходящие для подписания сертификаты не обнаружены.")
+        compose.onNodeWithText("Закрыть").performClick()
+        compose.waitForText("Выбрать сертификат")
+    }
+}
