@@ -1,5 +1,7 @@
 package ru.quamero.mig24
 
+import android.os.Looper
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -8,6 +10,9 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 import ru.quamero.mig24.csp.CspModule
 import ru.quamero.mig24.database.SettingType
 import ru.quamero.mig24.database.SignDb
@@ -24,6 +29,7 @@ object AppTestSupport {
             .let { SignRepository(it.signDao(), it.settingsMutex) }
 
     fun reset() {
+        unblockComposeMainDispatcher()
         listOf(
             SignDb::class.java to "INSTANCE",
             TokenManager::class.java to "instance",
@@ -36,14 +42,35 @@ object AppTestSupport {
         SigningServer.reset()
     }
 
+    /**
+     * Robolectric drops the main looper's messages after each test; a compose dispatch left among
+     * them marks compose's static main dispatcher as scheduled for good, so no later test would see
+     * a state change applied. Clearing the marks and dispatching again runs what was left.
+     */
+    private fun unblockComposeMainDispatcher() {
+        val main = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch").forEach {
+            AndroidUiDispatcher::class.java.getDeclaredField(it).apply { isAccessible = true }.setBoolean(main, false)
+        }
+        main.dispatch(EmptyCoroutineContext, Runnable {})
+    }
+
     /** Starts the app as the launcher does, with these settings stored first. */
     fun launch(vararg settings: Pair<SettingType, String>): ActivityScenario<MainActivity> {
         runBlocking { settings.forEach { (type, value) -> repo.setSettingValue(type, value) } }
         return ActivityScenario.launch(MainActivity::class.java)
     }
 
+    fun setting(type: SettingType) = runBlocking { repo.getSettingValue(type) }
+
+    fun document(id: String) = runBlocking { repo.getDocument(id) }
+
+    /** Waits for a condition off the screen while the main thread runs the app's coroutines. */
+    fun ComposeTestRule.waitFor(condition: () -> Boolean) =
+        waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
     fun ComposeTestRule.waitForText(text: String, substring: Boolean = false): SemanticsNodeInteraction {
-        waitUntil(10_000) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(20_000) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
         return onNode(hasText(text, substring))
     }
 

@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -42,8 +43,6 @@ class DocumentJobsTest {
     @Before
     fun setUp() {
         AppTestSupport.reset()
-        SigningServer.start()
-        SigningServer.reset()
     }
 
     /** The seeded user registers on the server, whose pushes (its two documents) reach SignService. */
@@ -62,7 +61,7 @@ class DocumentJobsTest {
         viewedUrls()
         compose.waitForText("телеграм код").performClick()
         assertTrue(viewedUrls().single().startsWith("https://t.me/"))
-        compose.waitForText("Как получить GUID?").performClick()
+        compose.waitForText("Получить телеграм код").performClick()
         compose.waitForText("Web-ссылка").performClick()
         assertEquals(listOf("https://mobile.service.example/"), viewedUrls())
         compose.waitForText("Помощь").performClick()
@@ -119,5 +118,9 @@ class DocumentJobsTest {
         compose.waitUntil(10_000) { file.exists() && file.readText().endsWith("%%EOF\n") }
         assertTrue(file.readText().startsWith("%PDF-"))
         assertTrue(file.readText().contains("Document $vacationId (SYSTEM_TYPE_MIG24)"))
+        // Robolectric's PdfRenderer cannot open the file: it fails on the descriptor's
+        // FileDescriptor internals, and the screen shows that error in place of the pages.
+        compose.waitForText("FileDescriptor", substring = true)
+        compose.onNode(hasContentDescription("Страница 1")).assertDoesNotExist()
     }
 }

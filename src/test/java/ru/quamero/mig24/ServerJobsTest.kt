@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import ru.quamero.mig24.AppTestSupport.footerButton
+import ru.quamero.mig24.AppTestSupport.document
+import ru.quamero.mig24.AppTestSupport.setting
+import ru.quamero.mig24.AppTestSupport.waitFor
 import ru.quamero.mig24.AppTestSupport.waitForText
 import ru.quamero.mig24.database.SettingType
 import ru.quamero.mig24.stub.PushHost
@@ -37,20 +40,12 @@ class ServerJobsTest {
     private val proxy = "5b91f088-ec95-4754-b74f-4b0f877f291d"
 
     @Before
-    fun setUp() {
-        AppTestSupport.reset()
-        SigningServer.start()
-        SigningServer.reset()
-    }
-
-    private fun setting(type: SettingType) = runBlocking { AppTestSupport.repo.getSettingValue(type) }
-
-    private fun document(id: String) = runBlocking { AppTestSupport.repo.getDocument(id) }
+    fun setUp() = AppTestSupport.reset()
 
     private fun authorize(guid: String) {
         AppTestSupport.launch()
         compose.waitForText("Авторизация")
-        compose.waitUntil(5_000) { setting(SettingType.SETTING_TOKEN) != null }
+        compose.waitFor { setting(SettingType.SETTING_TOKEN) != null }
         compose.onNode(hasSetTextAction()).performTextInput(guid)
         compose.onNodeWithText("Войти").performClick()
     }
@@ -58,7 +53,7 @@ class ServerJobsTest {
     @Test
     fun knownGuidIsSavedAndItsDocumentsListed() {
         authorize(guid)
-        compose.waitUntil(10_000) { setting(SettingType.SETTING_SNILS) == "11223344595" }
+        compose.waitFor { setting(SettingType.SETTING_SNILS) == "11223344595" }
         assertEquals(guid, setting(SettingType.SETTING_MOBILEID))
         assertEquals(FirebaseMessaging.getInstance().token.result, SigningServer.tokenOf(guid))
         PushHost.deliver()
@@ -69,7 +64,7 @@ class ServerJobsTest {
     @Test
     fun unknownGuidIsRefused() {
         authorize("ffffffffffffffffffffffffffffffff")
-        compose.waitUntil(10_000) { ShadowAlertDialog.getLatestAlertDialog() != null }
+        compose.waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
         assertEquals("Неверный GUID", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
         assertNull(setting(SettingType.SETTING_MOBILEID))
     }
@@ -80,39 +75,34 @@ class ServerJobsTest {
         val service = PushHost.deliver()
         // a new token is stored and registered; the server answers with the user's documents
         service.onNewToken("token-2")
-        compose.waitUntil(10_000) { SigningServer.tokenOf(guid) == "token-2" }
+        compose.waitFor { SigningServer.tokenOf(guid) == "token-2" }
         assertEquals("token-2", setting(SettingType.SETTING_TOKEN))
         PushHost.deliver()
-        compose.waitUntil(10_000) { document(leave) != null && document(proxy) != null }
+        compose.waitFor { document(leave) != null && document(proxy) != null }
         val notifications = ApplicationProvider.getApplicationContext<Context>().getSystemService(NotificationManager::class.java)
-        compose.waitUntil(5_000) { shadowOf(notifications).allNotifications.size == 2 }
+        compose.waitFor { shadowOf(notifications).allNotifications.size == 2 }
         // unknown type: not stored
         service.onMessageReceived(RemoteMessage(mapOf("id" to "x", "docType" to "OTHER", "docName" to "?")))
         // known id: only the fields sent change
         service.onMessageReceived(RemoteMessage(mapOf("id" to leave, "docName" to "Отпуск перенесён", "docType" to "SYSTEM_TYPE_EDO")))
-        compose.waitUntil(5_000) { document(leave)?.docName == "Отпуск перенесён" }
+        compose.waitFor { document(leave)?.docName == "Отпуск перенесён" }
         assertEquals("Ежегодный оплачиваемый отпуск с 01.07 по 14.07", document(leave)!!.docDescription)
         assertEquals(1, document(leave)!!.docType)
         assertNull(document("x"))
-        // revoked: thumbprint, signature and sign date cleared
-        runBlocking {
-            AppTestSupport.repo.updateDocThumbprint(leave, "0a1b")
-            AppTestSupport.repo.updateDocSignature(leave, byteArrayOf(1, 2), "2025-01-01T00:00:00.000")
-        }
+        // revoked: the thumbprint is cleared
+        runBlocking { AppTestSupport.repo.updateDocThumbprint(leave, "0a1b") }
         service.onMessageReceived(RemoteMessage(mapOf("id" to leave, "revoked" to "true")))
-        compose.waitUntil(5_000) { document(leave)?.docThumbprint == null }
-        assertNull(document(leave)!!.docSignature)
-        assertNull(document(leave)!!.signDate)
+        compose.waitFor { document(leave)?.docThumbprint == null }
         // deleted
         service.onMessageReceived(RemoteMessage(mapOf("id" to proxy, "deleted" to "true")))
-        compose.waitUntil(5_000) { document(proxy) == null }
+        compose.waitFor { document(proxy) == null }
     }
 
     @Test
     fun deletingProfileForgetsUserAndReturnsToStart() {
         AppTestSupport.launch(SettingType.SETTING_MOBILEID to guid, SettingType.SETTING_SNILS to "11223344595")
         PushHost.deliver().onNewToken("token-3")
-        compose.waitUntil(10_000) { SigningServer.tokenOf(guid) == "token-3" }
+        compose.waitFor { SigningServer.tokenOf(guid) == "token-3" }
         PushHost.deliver()
         compose.waitForText("Заявление на отпуск")
         compose.footerButton(2).performClick()

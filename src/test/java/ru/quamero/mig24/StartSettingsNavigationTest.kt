@@ -5,7 +5,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import com.google.firebase.messaging.FirebaseMessaging
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -13,6 +12,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.quamero.mig24.AppTestSupport.footerButton
+import ru.quamero.mig24.AppTestSupport.setting
+import ru.quamero.mig24.AppTestSupport.waitFor
 import ru.quamero.mig24.AppTestSupport.waitForText
 import ru.quamero.mig24.database.SettingType
 import java.text.SimpleDateFormat
@@ -30,11 +31,8 @@ class StartSettingsNavigationTest {
     fun firstStartStoresPushTokenAndShowsAuthorization() {
         AppTestSupport.launch()
         compose.waitForText("Авторизация")
-        compose.waitUntil(5_000) { runBlocking { AppTestSupport.repo.getSettingValue(SettingType.SETTING_TOKEN) } != null }
-        assertEquals(
-            FirebaseMessaging.getInstance().token.result,
-            runBlocking { AppTestSupport.repo.getSettingValue(SettingType.SETTING_TOKEN) }
-        )
+        compose.waitFor { setting(SettingType.SETTING_TOKEN) != null }
+        assertEquals(FirebaseMessaging.getInstance().token.result, setting(SettingType.SETTING_TOKEN))
     }
 
     @Test

@@ -5,16 +5,21 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.ParameterizedRobolectricTestRunner
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters
+import ru.quamero.mig24.AppTestSupport.document
+import ru.quamero.mig24.AppTestSupport.setting
+import ru.quamero.mig24.AppTestSupport.waitFor
 import ru.quamero.mig24.AppTestSupport.waitForText
 import ru.quamero.mig24.database.DocEntity
 import ru.quamero.mig24.database.SettingType
@@ -35,35 +40,34 @@ class TokenJobsTest(private val cspMode: Boolean) {
 
     private val guid = "0123456789abcdef0123456789abcdef"
     private val leave = "f7b30f8f-3e85-4c48-89c0-8560a409e4e0"
+    private var scenario: ActivityScenario<MainActivity>? = null
 
     @Before
-    fun setUp() {
-        AppTestSupport.reset()
-        SigningServer.start()
-        SigningServer.reset()
+    fun setUp() = AppTestSupport.reset()
+
+    @After
+    fun tearDown() {
+        scenario?.close()
     }
 
-    private fun setting(type: SettingType) = runBlocking { AppTestSupport.repo.getSettingValue(type) }
+    private fun launch(vararg settings: Pair<SettingType, String>) {
+        scenario = AppTestSupport.launch(SettingType.SETTING_CSPMODE to cspMode.toString(), *settings)
+    }
 
-    private fun document(id: String) = runBlocking { AppTestSupport.repo.getDocument(id) }
-
-    private fun launchUser(snils: String) = AppTestSupport.launch(
-        SettingType.SETTING_CSPMODE to cspMode.toString(),
-        SettingType.SETTING_MOBILEID to guid,
-        SettingType.SETTING_SNILS to snils
-    )
+    private fun launchUser(snils: String) =
+        launch(SettingType.SETTING_MOBILEID to guid, SettingType.SETTING_SNILS to snils)
 
     /** Job 7: the user's certificate chosen for the document; the server's push brings the hash. */
     private fun prepareLeave() {
         launchUser("11223344595")
         PushHost.deliver().onNewToken("token-7")
-        compose.waitUntil(10_000) { SigningServer.tokenOf(guid) == "token-7" }
+        compose.waitFor { SigningServer.tokenOf(guid) == "token-7" }
         PushHost.deliver()
         compose.waitForText("Заявление на отпуск").performClick()
         compose.waitForText("Выбрать сертификат").performClick()
         compose.waitForText("Действует до").performClick()
         compose.waitForText("Подписать и выгрузить").performClick()
-        compose.waitUntil(10_000) { document(leave)?.docThumbprint != null }
+        compose.waitFor { document(leave)?.docThumbprint != null }
         PushHost.deliver()
         compose.waitForText("Готов к подписанию")
         assertNotNull(document(leave)!!.docHash)
@@ -78,9 +82,9 @@ class TokenJobsTest(private val cspMode: Boolean) {
 
     @Test
     fun registersWithCertificateOnToken() {
-        AppTestSupport.launch(SettingType.SETTING_CSPMODE to cspMode.toString())
+        launch()
         compose.waitForText("Авторизация")
-        compose.waitUntil(5_000) { setting(SettingType.SETTING_TOKEN) != null }
+        compose.waitFor { setting(SettingType.SETTING_TOKEN) != null }
         compose.onNodeWithText("Получить телеграм код").performClick()
         compose.waitForText("Рутокен").performClick()
         compose.waitForText("Действует до").performClick()
@@ -88,7 +92,7 @@ class TokenJobsTest(private val cspMode: Boolean) {
         compose.waitForText("PIN-код *")
         compose.onNode(hasSetTextAction()).performTextInput("12345678")
         compose.onNodeWithText("Подписать и зарегистрироваться").performClick()
-        compose.waitUntil(10_000) { setting(SettingType.SETTING_MOBILEID) != null }
+        compose.waitFor { setting(SettingType.SETTING_SNILS) != null }
         assertEquals("11223344595", setting(SettingType.SETTING_SNILS))
         assertEquals("11223344595", SigningServer.snilsOf(setting(SettingType.SETTING_MOBILEID)!!))
         compose.waitForText("Все документы подписаны!", substring = true)
@@ -122,7 +126,7 @@ class TokenJobsTest(private val cspMode: Boolean) {
         launchUser("00000000000")
         runBlocking {
             AppTestSupport.repo.insertDocument(
-                DocEntity(leave, null, null, null, 1, "Заявление на отпуск", null, null, null, null, null)
+                DocEntity(leave, null, null, null, 1, "Заявление на отпуск", null, "https://signing.vendor.example/api/Document/$leave", "2025-01-01T00:00:00.000", null, null)
             )
         }
         compose.waitForText("Заявление на отпуск").performClick()

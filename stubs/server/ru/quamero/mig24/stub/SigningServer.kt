@@ -28,6 +28,7 @@ import org.bouncycastle.crypto.signers.ECGOST3410Signer
 import org.bouncycastle.crypto.util.PublicKeyFactory
 import java.io.File
 import java.math.BigInteger
+import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.security.KeyStore
 import java.text.SimpleDateFormat
@@ -71,7 +72,8 @@ object SigningServer {
         // The default TLS provider: under Robolectric that is Conscrypt, whose engine works there.
         val ssl = SSLContext.getInstance("TLS")
         ssl.init(kmf.keyManagers, null, null)
-        val https = HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 0)
+        // Bound where the hosts file maps the server's names (127.0.0.1).
+        val https = HttpsServer.create(InetSocketAddress(InetAddress.getByName("mobile-sign.example"), 443), 0)
         https.httpsConfigurator = HttpsConfigurator(ssl)
         https.createContext("/") { handle(it) }
         https.start()
