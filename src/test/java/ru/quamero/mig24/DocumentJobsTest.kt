@@ -21,6 +21,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import ru.quamero.mig24.AppTestSupport.document
+import ru.quamero.mig24.AppTestSupport.waitFor
 import ru.quamero.mig24.AppTestSupport.waitForText
 import ru.quamero.mig24.connector.HttpRequestResult
 import ru.quamero.mig24.connector.RegisterUserConnector
@@ -90,7 +92,7 @@ class DocumentJobsTest {
         compose.onNodeWithContentDescription("Удалить").performClick()
         compose.waitForText("Отклонить").performClick()
         compose.waitForText("Машиночитаемая доверенность")
-        compose.waitUntil(10_000) { runBlocking { AppTestSupport.repo.getDocument(vacationId) } == null }
+        compose.waitFor { document(vacationId) == null }
         compose.onNode(hasText("Заявление на отпуск")).assertDoesNotExist()
     }
 
@@ -115,7 +117,7 @@ class DocumentJobsTest {
         compose.waitForText("Заявление на отпуск").performClick()
         compose.waitForText("Просмотр PDF").performClick()
         val file = File(app.cacheDir, "document.pdf")
-        compose.waitUntil(10_000) { file.exists() && file.readText().endsWith("%%EOF\n") }
+        compose.waitFor { file.exists() && file.readText().endsWith("%%EOF\n") }
         assertTrue(file.readText().startsWith("%PDF-"))
         assertTrue(file.readText().contains("Document $vacationId (SYSTEM_TYPE_MIG24)"))
         // Robolectric's PdfRenderer cannot open the file: it fails on the descriptor's
