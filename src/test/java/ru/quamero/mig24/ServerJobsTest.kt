@@ -46,7 +46,8 @@ class ServerJobsTest {
         AppTestSupport.launch()
         compose.waitForText("Авторизация")
         compose.waitFor { setting(SettingType.SETTING_TOKEN) != null }
-        compose.onNode(hasSetTextAction()).performTextInput(guid)
+        // Key by key, as a user types: every length up to 32 is drawn through the GUID mask.
+        guid.forEach { compose.onNode(hasSetTextAction()).performTextInput(it.toString()) }
         compose.onNodeWithText("Войти").performClick()
     }
 

@@ -38,8 +38,8 @@ fun maskFilter(text: AnnotatedString): TransformedText {
             if (offset < 13) return offset-1
             if (offset < 18) return offset-2
             if (offset < 23) return offset-3
-            // Transformed 35 and above clamp to 32, the longest kept input.
-            if (offset < 35) return offset-4
+            // Transformed 36 and above clamp to 32, the longest kept input.
+            if (offset < 36) return offset-4
             return 32
         }
     }
