@@ -1,6 +1,7 @@
 // Stand-in for the CryptoPro JCSP GOST R 34.10-2012 signatures over the software token (stub.softtoken), done with
 // BouncyCastle: NONEwith... sign a given hash, GOST3411_2012_...with... hash the data first. The signature is
-// returned in the provider's byte order, the reverse of BouncyCastle's standard one.
+// returned in the provider's byte order, the reverse of BouncyCastle's standard one. Like a CSP without a valid
+// licence, it refuses to use a private key while the installed licence (CSPConfig) does not check as valid.
 package ru.CryptoPro.JCSP;
 
 import java.io.ByteArrayOutputStream;
@@ -11,6 +12,7 @@ import java.security.PublicKey;
 import java.security.SignatureException;
 import java.security.SignatureSpi;
 
+import ru.cprocsp.ACSP.tools.license.LicenseInterface;
 import stub.softtoken.SoftContainer;
 
 public abstract class JCSPSignature extends SignatureSpi {
@@ -53,6 +55,12 @@ public abstract class JCSPSignature extends SignatureSpi {
     protected void engineInitSign(PrivateKey privateKey) throws InvalidKeyException {
         if (!(privateKey instanceof JCSPPrivateKey)) {
             throw new InvalidKeyException("Not a key of this provider");
+        }
+        LicenseInterface license = CSPConfig.getCSPProviderInfo().getLicense();
+        license.checkAndSave();
+        if (license.getExistingLicenseStatus() == LicenseInterface.STATUS_INVALID
+                || license.getLicenseType() == LicenseInterface.TYPE_EXPIRED) {
+            throw new InvalidKeyException("No valid CSP licence: private key operations are refused");
         }
         SoftContainer keyContainer = ((JCSPPrivateKey) privateKey).getContainer();
         if (keyContainer.getKeyBits() != keyBits) {

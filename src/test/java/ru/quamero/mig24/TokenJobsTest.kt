@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.After
@@ -33,6 +34,8 @@ class TokenJobsTest(private val cspMode: Boolean) {
         @JvmStatic
         @Parameters(name = "cspMode={0}")
         fun modes() = listOf(arrayOf<Any>(true), arrayOf<Any>(false))
+
+        private const val SIGN_ERROR = "Ошибка подписания. Возможно, введен неверный ПИН-код."
     }
 
     @get:Rule
@@ -92,6 +95,14 @@ class TokenJobsTest(private val cspMode: Boolean) {
         compose.waitForText("PIN-код *")
         compose.onNode(hasSetTextAction()).performTextInput("12345678")
         compose.onNodeWithText("Подписать и зарегистрироваться").performClick()
+        if (cspMode) {
+            // The CSP stand-in has no valid licence, so it refuses to sign the push token.
+            compose.waitForText(SIGN_ERROR)
+            assertNull(setting(SettingType.SETTING_SNILS))
+            assertNull(setting(SettingType.SETTING_MOBILEID))
+            assertFalse("/api/RegisterCert" in SigningServer.postedPaths())
+            return
+        }
         compose.waitFor { setting(SettingType.SETTING_SNILS) != null }
         assertEquals("11223344595", setting(SettingType.SETTING_SNILS))
         assertEquals("11223344595", SigningServer.snilsOf(setting(SettingType.SETTING_MOBILEID)!!))
@@ -105,6 +116,13 @@ class TokenJobsTest(private val cspMode: Boolean) {
     fun signsPreparedDocument() {
         prepareLeave()
         signLeave("12345678")
+        if (cspMode) {
+            compose.waitForText(SIGN_ERROR)
+            assertNull(document(leave)!!.docSignature)
+            assertNull(document(leave)!!.signDate)
+            assertFalse("/api/Sign" in SigningServer.postedPaths())
+            return
+        }
         compose.waitForText("Документ успешно подписан")
         assertNotNull(document(leave)!!.docSignature)
         assertNotNull(document(leave)!!.signDate)
@@ -114,7 +132,7 @@ class TokenJobsTest(private val cspMode: Boolean) {
     fun wrongPinIsRefusedAndNothingStored() {
         prepareLeave()
         signLeave("00000000")
-        compose.waitForText("неверный ПИН-код", substring = true)
+        compose.waitForText(SIGN_ERROR)
         compose.onNodeWithText("Закрыть").performClick()
         compose.waitForText("PIN-код *")
         assertNull(document(leave)!!.docSignature)

@@ -57,6 +57,7 @@ object SigningServer {
     private val users = mutableMapOf<String, User>()
     private val documents = linkedMapOf<String, Document>()
     private val outbox = mutableListOf<Map<String, String>>()
+    private val posted = mutableListOf<String>()
     private var server: HttpServer? = null
 
     /** Starts the server once per JVM (a server left by another class loader is stopped first). */
@@ -81,12 +82,13 @@ object SigningServer {
         server = https
     }
 
-    /** Users and documents back to seed.json, outbox emptied. */
+    /** Users and documents back to seed.json, outbox and request paths emptied. */
     @Synchronized
     fun reset() {
         users.clear()
         documents.clear()
         outbox.clear()
+        posted.clear()
         val seed = Json.parseToJsonElement(File(dir, "seed.json").readText()).jsonObject
         seed.getValue("users").jsonArray.forEach {
             val user = it.jsonObject
@@ -107,6 +109,10 @@ object SigningServer {
         outbox.clear()
         return taken
     }
+
+    /** The paths of the POST requests the server received since the last reset, oldest first. */
+    @Synchronized
+    fun postedPaths(): List<String> = posted.toList()
 
     /** The SNILS of a registered user id, null for an unknown one. */
     @Synchronized
@@ -133,6 +139,7 @@ object SigningServer {
                 } else if (it.requestMethod != "POST") {
                     405 to "Метод не поддерживается"
                 } else {
+                    posted.add(path)
                     val json by lazy { Json.parseToJsonElement(it.requestBody.readBytes().decodeToString()).jsonObject }
                     val bearer = it.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()?.lowercase()
                     when (path) {
