@@ -53,15 +53,6 @@ public final class SoftToken {
         return containers;
     }
 
-    public static SoftContainer getContainer(String name) throws IOException {
-        for (SoftContainer container : getContainers()) {
-            if (container.getName().equals(name)) {
-                return container;
-            }
-        }
-        return null;
-    }
-
     public static SoftContainer getContainerById(byte[] id) throws IOException {
         for (SoftContainer container : getContainers()) {
             if (Arrays.equals(container.getId(), id)) {

@@ -57,18 +57,13 @@ public final class CSPConfig {
         }
     }
 
-    private static volatile Context appContext;
     private static final CSPProviderInfo providerInfo = new CSPProviderInfo();
 
     private CSPConfig() {
     }
 
-    /** Initialises the CSP for the application; 0 on success, -1 without a context. */
+    /** Initialises the CSP for the application; 0: the provider is installed. */
     public static int init(Context context) {
-        if (context == null) {
-            return -1;
-        }
-        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         return 0;
     }
 

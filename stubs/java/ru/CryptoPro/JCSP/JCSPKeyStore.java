@@ -7,14 +7,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.Key;
 import java.security.KeyStore;
-import java.security.KeyStoreException;
 import java.security.KeyStoreSpi;
 import java.security.UnrecoverableEntryException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
-import java.security.cert.CertificateEncodingException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
@@ -82,21 +79,9 @@ public final class JCSPKeyStore extends KeyStoreSpi {
     }
 
     @Override
-    public Key engineGetKey(String alias, char[] password) throws UnrecoverableKeyException {
-        SoftContainer container = unlock(alias, password);
-        return container == null ? null : new JCSPPrivateKey(container);
-    }
-
-    @Override
     public Certificate engineGetCertificate(String alias) {
         SoftContainer container = find(alias);
         return container == null ? null : certificate(container);
-    }
-
-    @Override
-    public Certificate[] engineGetCertificateChain(String alias) {
-        Certificate certificate = engineGetCertificate(alias);
-        return certificate == null ? null : new Certificate[]{certificate};
     }
 
     private static Certificate certificate(SoftContainer container) {
@@ -105,11 +90,6 @@ public final class JCSPKeyStore extends KeyStoreSpi {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    @Override
-    public Date engineGetCreationDate(String alias) {
-        return null;
     }
 
     @Override
@@ -123,66 +103,69 @@ public final class JCSPKeyStore extends KeyStoreSpi {
         return Collections.enumeration(aliases);
     }
 
+    // Not used by the app.
+    @Override
+    public Key engineGetKey(String alias, char[] password) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Certificate[] engineGetCertificateChain(String alias) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Date engineGetCreationDate(String alias) {
+        throw new UnsupportedOperationException();
+    }
+
     @Override
     public boolean engineContainsAlias(String alias) {
-        return find(alias) != null;
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public int engineSize() {
-        return containers == null ? 0 : containers.size();
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public boolean engineIsKeyEntry(String alias) {
-        return find(alias) != null;
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public boolean engineIsCertificateEntry(String alias) {
-        return false;
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public String engineGetCertificateAlias(Certificate cert) {
-        if (containers == null) {
-            return null;
-        }
-        try {
-            for (SoftContainer container : containers) {
-                if (Arrays.equals(container.getCertificateEncoded(), cert.getEncoded())) {
-                    return container.getName();
-                }
-            }
-        } catch (IOException | CertificateEncodingException e) {
-            return null;
-        }
-        return null;
+        throw new UnsupportedOperationException();
     }
 
     @Override
-    public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain)
-            throws KeyStoreException {
-        throw new KeyStoreException("The token's key store is read-only");
+    public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
+        throw new UnsupportedOperationException();
     }
 
     @Override
-    public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) throws KeyStoreException {
-        throw new KeyStoreException("The token's key store is read-only");
+    public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) {
+        throw new UnsupportedOperationException();
     }
 
     @Override
-    public void engineSetCertificateEntry(String alias, Certificate cert) throws KeyStoreException {
-        throw new KeyStoreException("The token's key store is read-only");
+    public void engineSetCertificateEntry(String alias, Certificate cert) {
+        throw new UnsupportedOperationException();
     }
 
     @Override
-    public void engineDeleteEntry(String alias) throws KeyStoreException {
-        throw new KeyStoreException("The token's key store is read-only");
+    public void engineDeleteEntry(String alias) {
+        throw new UnsupportedOperationException();
     }
 
     @Override
-    public void engineStore(OutputStream stream, char[] password) throws IOException {
-        throw new IOException("The token's key store is read-only");
+    public void engineStore(OutputStream stream, char[] password) {
+        throw new UnsupportedOperationException();
     }
 }

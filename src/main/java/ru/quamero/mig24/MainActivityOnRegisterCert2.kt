@@ -13,6 +13,6 @@ suspend fun mainActivityOnRegisterCert2(
 ) {
     activity.appRepo.setSettingValue(SettingType.SETTING_MOBILEID, value.id!!)
     activity.appRepo.setSettingValue(SettingType.SETTING_SNILS, value.snils!!)
-    activity.applicationSettings.id = value.id!!
-    activity.applicationSettings.snils = value.snils!!
+    activity.applicationSettings.id = value.id
+    activity.applicationSettings.snils = value.snils
 }

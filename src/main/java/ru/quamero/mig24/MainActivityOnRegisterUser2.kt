@@ -15,5 +15,5 @@ suspend fun mainActivityOnRegisterUser2(
     activity.appRepo.setSettingValue(SettingType.SETTING_MOBILEID, mobileId)
     activity.appRepo.setSettingValue(SettingType.SETTING_SNILS, value.snils!!)
     activity.applicationSettings.id = mobileId
-    activity.applicationSettings.snils = value.snils!!
+    activity.applicationSettings.snils = value.snils
 }

@@ -11,6 +11,8 @@ import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
+import ru.CryptoPro.JCSP.JCSP
+import java.security.Security
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.EmptyCoroutineContext
 import ru.quamero.mig24.csp.CspModule
@@ -18,6 +20,7 @@ import ru.quamero.mig24.database.SettingType
 import ru.quamero.mig24.database.SignDb
 import ru.quamero.mig24.database.SignRepository
 import ru.quamero.mig24.pcsc.RalvitorReaderObserver
+import ru.quamero.mig24.pkcs11.Pkcs11Launcher
 import ru.quamero.mig24.pkcs11.TokenManager
 import ru.quamero.mig24.stub.SigningServer
 
@@ -35,9 +38,11 @@ object AppTestSupport {
             TokenManager::class.java to "instance",
             RalvitorReaderObserver::class.java to "cachedInstance",
             CspModule::class.java to "INSTANCE",
+            Pkcs11Launcher::class.java to "cachedInstance",
         ).forEach { (owner, name) ->
             owner.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
+        Security.removeProvider(JCSP.PROVIDER_NAME)
         SigningServer.start()
         SigningServer.reset()
     }

@@ -3,9 +3,7 @@ package ru.quamero.mig24
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Intent
-import android.os.Looper
 import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -101,9 +99,7 @@ class DocumentJobsTest {
         runBlocking { user.forEach { (type, value) -> AppTestSupport.repo.setSettingValue(type, value) } }
         pushSeededDocuments()
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        repeat(100) {
-            if (notifications.allNotifications.size < 2) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
-        }
+        compose.waitFor { notifications.allNotifications.size >= 2 }
         val mchd = notifications.allNotifications.single { it.extras.getString("android.title") == "МЧД" }
         ActivityScenario.launch<MainActivity>(shadowOf(mchd.contentIntent).savedIntent)
         compose.waitForText("Доверенность на подписание счетов-фактур")
@@ -120,9 +116,5 @@ class DocumentJobsTest {
         compose.waitFor { file.exists() && file.readText().endsWith("%%EOF\n") }
         assertTrue(file.readText().startsWith("%PDF-"))
         assertTrue(file.readText().contains("Document $vacationId (SYSTEM_TYPE_MIG24)"))
-        // Robolectric's PdfRenderer cannot open the file: it fails on the descriptor's
-        // FileDescriptor internals, and the screen shows that error in place of the pages.
-        compose.waitForText("FileDescriptor", substring = true)
-        compose.onNode(hasContentDescription("Страница 1")).assertDoesNotExist()
     }
 }

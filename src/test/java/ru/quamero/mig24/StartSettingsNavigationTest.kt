@@ -47,7 +47,7 @@ class StartSettingsNavigationTest {
         compose.waitForText("Все документы подписаны!")
         compose.footerButton(0).performClick()
         compose.waitForText(" от " + SimpleDateFormat("dd.MM.yyyy HH:mm").format(BuildConfig.BUILD_TIME), substring = true)
-        compose.waitForText("Лицензия: ", substring = true)
+        compose.waitForText("Лицензия: Некорректная")
         compose.onNode(isToggleable()).performClick()
         compose.waitForText("Сохранить настройки")
     }

@@ -12,10 +12,6 @@ public final class Pkcs11KeyPair<U, R> {
         this.privateKey = privateKey;
     }
 
-    public U getPublicKey() {
-        return publicKey;
-    }
-
     public R getPrivateKey() {
         return privateKey;
     }

@@ -11,7 +11,7 @@ public final class Pkcs11Module {
 
     private static final long EVENT_POLL_MILLIS = 200;
 
-    private final Pkcs11Slot slot = new Pkcs11Slot(this, 0);
+    private final Pkcs11Slot slot = new Pkcs11Slot(this);
     private volatile boolean initialized;
     private boolean lastTokenPresent;
 

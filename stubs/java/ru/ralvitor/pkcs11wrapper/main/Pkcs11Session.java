@@ -27,10 +27,6 @@ public final class Pkcs11Session implements AutoCloseable {
         this.objectManager = new Pkcs11ObjectManager(this);
     }
 
-    public Pkcs11Token getToken() {
-        return token;
-    }
-
     public Pkcs11ObjectManager getObjectManager() {
         return objectManager;
     }

@@ -8,17 +8,11 @@ import stub.softtoken.SoftToken;
 public final class Pkcs11Slot {
 
     private final Pkcs11Module module;
-    private final long slotId;
     private final Pkcs11Token token;
 
-    Pkcs11Slot(Pkcs11Module module, long slotId) {
+    Pkcs11Slot(Pkcs11Module module) {
         this.module = module;
-        this.slotId = slotId;
         this.token = new Pkcs11Token(this);
-    }
-
-    public long getSlotId() {
-        return slotId;
     }
 
     /** C_GetSlotInfo, at the time of the call. */

@@ -31,7 +31,7 @@ public final class SignDb_Impl extends SignDb {
         db.execSQL("CREATE TABLE IF NOT EXISTS `documents` (`id` TEXT NOT NULL, `hash` BLOB, `thumbprint` TEXT, `signature` BLOB, `doc_type` INTEGER, `name` TEXT, `description` TEXT, `url` TEXT, `arrival_date` TEXT, `prepare_date` TEXT, `sign_date` TEXT, PRIMARY KEY(`id`))");
         db.execSQL("CREATE TABLE IF NOT EXISTS `settings` (`id` INTEGER NOT NULL, `value` TEXT NOT NULL, PRIMARY KEY(`id`))");
         db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '3c1e9a7b5d2f4068a1b3c5d7e9f02468')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(?, ?)", new Object[]{42, "3c1e9a7b5d2f4068a1b3c5d7e9f02468"});
       }
 
       @Override

@@ -48,16 +48,8 @@ class Pkcs11Launcher private constructor() : DefaultLifecycleObserver {
                 return@launch
             }
             val toNotify = synchronized(this@Pkcs11Launcher) {
-                // Destroyed while initialising: this module is no longer wanted.
-                if (scope !== launchScope) null
-                else {
-                    pkcs11Module = module
-                    listeners.toList()
-                }
-            }
-            if (toNotify == null) {
-                module.finalizeModule()
-                return@launch
+                pkcs11Module = module
+                listeners.toList()
             }
             toNotify.forEach { it.onPkcs11Initialized(launchScope, module) }
         }
@@ -99,6 +91,8 @@ class Pkcs11Launcher private constructor() : DefaultLifecycleObserver {
     companion object {
         const val TAG = "Pkcs11Launcher"
 
-        val instance: Pkcs11Launcher by lazy { Pkcs11Launcher() }
+        private var cachedInstance: Pkcs11Launcher? = null
+        val instance: Pkcs11Launcher
+            @Synchronized get() = cachedInstance ?: Pkcs11Launcher().also { cachedInstance = it }
     }
 }

@@ -2,11 +2,6 @@ package ru.quamero.mig24.screen
 
 import android.util.Base64
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.res.stringResource
 import ru.quamero.mig24.MainActivity
 import ru.quamero.mig24.R
@@ -19,22 +14,11 @@ import ru.quamero.mig24.utility.ApplicationState
  * registration, are shown in a dialog whose closing returns to applicationBackState.
  */
 @Composable
-fun GuidConnectScreen(activity: MainActivity) {
-    var errorText by remember { mutableStateOf<String?>(null) }
-    val isLocked = remember { mutableStateOf(false) }
-
-    LaunchedEffect(activity.applicationState) {
+fun GuidConnectScreen(activity: MainActivity) =
+    TokenConnectContent(activity, stringResource(R.string.hdr_retrieve_guid), helpFooter = true) { isLocked ->
         when (activity.applicationState) {
-            ApplicationState.GUID_SCREEN_CERTIFICATES -> {
-                val result = findTokenCertificates(activity, true)
-                if (result.error != null) {
-                    errorText = result.error
-                } else {
-                    activity.selectedCertificateId = -1
-                    activity.certificateList = result.certificates
-                    activity.applicationState = ApplicationState.GUID_CERTIFICATE_LIST_SCREEN
-                }
-            }
+            ApplicationState.GUID_SCREEN_CERTIFICATES ->
+                listTokenCertificates(activity, true, ApplicationState.GUID_CERTIFICATE_LIST_SCREEN)
             ApplicationState.GUID_SCREEN_SIGNATURE -> {
                 val certificate = activity.getSelectedCertificate(activity.certificateList)
                 val pushToken = activity.applicationSettings.token
@@ -42,7 +26,7 @@ fun GuidConnectScreen(activity: MainActivity) {
                     activity, null, activity.documentToSign.pinCode, pushToken.toByteArray(), true)
                 val signature = signResult.signature
                 if (certificate == null || !signResult.valid || signature == null) {
-                    errorText = signResult.error
+                    signResult.error
                 } else {
                     val result = activity.onRegisterCert(
                         Base64.encodeToString(certificate.content, Base64.NO_WRAP),
@@ -52,14 +36,12 @@ fun GuidConnectScreen(activity: MainActivity) {
                         { isLocked.value = false })
                     if (result.valid) {
                         activity.applicationState = ApplicationState.DOCUMENT_LIST_SCREEN
+                        null
                     } else {
-                        errorText = result.error
+                        result.error
                     }
                 }
             }
-            else -> {}
+            else -> null
         }
     }
-
-    TokenConnectContent(activity, stringResource(R.string.hdr_retrieve_guid), errorText, helpFooter = true)
-}

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -33,7 +34,6 @@ import ru.quamero.mig24.csp.CspUtils
 import ru.quamero.mig24.pcsc.RalvitorReaderObserver
 import ru.quamero.mig24.pkcs11.Pkcs11Handler
 import ru.quamero.mig24.pkcs11.TokenManager
-import ru.quamero.mig24.pki.CertificateData
 import ru.quamero.mig24.pki.GostOids
 import ru.quamero.mig24.pki.SignatureResult
 import ru.quamero.mig24.ui.theme.Mig24Blue
@@ -47,28 +47,17 @@ import ru.quamero.mig24.utility.ApplicationState
  * applicationBackState.
  */
 @Composable
-fun NfcConnectScreen(activity: MainActivity, header: String) {
-    var errorText by remember { mutableStateOf<String?>(null) }
-    val isLocked = remember { mutableStateOf(false) }
-
-    LaunchedEffect(activity.applicationState) {
+fun NfcConnectScreen(activity: MainActivity, header: String) =
+    TokenConnectContent(activity, header, helpFooter = false) { isLocked ->
         when (activity.applicationState) {
-            ApplicationState.NFC_SCREEN_CERTIFICATES -> {
-                val result = findTokenCertificates(activity, false)
-                if (result.error != null) {
-                    errorText = result.error
-                } else {
-                    activity.selectedCertificateId = -1
-                    activity.certificateList = result.certificates
-                    activity.applicationState = ApplicationState.CERTIFICATE_LIST_SCREEN
-                }
-            }
+            ApplicationState.NFC_SCREEN_CERTIFICATES ->
+                listTokenCertificates(activity, false, ApplicationState.CERTIFICATE_LIST_SCREEN)
             ApplicationState.NFC_SCREEN_SIGNATURE -> {
                 val doc = activity.documentToSign
                 val signResult = signOnToken(activity, doc.docThumbprint, doc.pinCode, doc.docHash, false)
                 val signature = signResult.signature
                 if (!signResult.valid || signature == null) {
-                    errorText = signResult.error
+                    signResult.error
                 } else {
                     val signature64 = Base64.encodeToString(signature, Base64.NO_WRAP)
                     // A refused request is already shown by onSignDocument, so it only goes back.
@@ -87,31 +76,38 @@ fun NfcConnectScreen(activity: MainActivity, header: String) {
                     } else {
                         activity.applicationState = activity.applicationBackState
                     }
+                    null
                 }
             }
-            else -> {}
+            else -> null
         }
     }
-
-    TokenConnectContent(activity, header, errorText, helpFooter = false)
-}
 
 /**
  * The layout both connect screens share: header with the back arrow to applicationBackState, the
  * request to connect the token, the progress bar while no error is shown, and the error dialog.
+ * work does the job of each state the screen enters and returns the error text to show, or null.
  */
 @Composable
-internal fun TokenConnectContent(activity: MainActivity, header: String, errorText: String?, helpFooter: Boolean) {
+internal fun TokenConnectContent(
+    activity: MainActivity,
+    header: String,
+    helpFooter: Boolean,
+    work: suspend (isLocked: MutableState<Boolean>) -> String?
+) {
+    var errorText by remember { mutableStateOf<String?>(null) }
+    val isLocked = remember { mutableStateOf(false) }
+    LaunchedEffect(activity.applicationState) { errorText = work(isLocked) }
     val headerHeight = 66.dp
     val footerHeight = 60.dp
 
-    if (errorText != null) {
+    errorText?.let { error ->
         // Both buttons close the dialog and leave the screen, so nothing is retried from here.
         CommonAlertDialog(
             onDismissRequest = { activity.applicationState = activity.applicationBackState },
             onConfirmation = { activity.applicationState = activity.applicationBackState },
             dialogTitle = "Ошибка",
-            dialogText = errorText,
+            dialogText = error,
             confirmButtonText = "Закрыть",
             dismissButtonText = "Отмена",
             dialogIcon = ImageVector.vectorResource(id = R.drawable.dlg_icon_exclam),
@@ -162,39 +158,29 @@ internal fun TokenConnectContent(activity: MainActivity, header: String, errorTe
 }
 
 /**
- * Certificates found on the token, or the error text when the token could not be read.
+ * Waits for the token of the current mode, reads its valid GOST certificates (with noFilter false
+ * only those of the user's SNILS) into certificateList and goes to listState; returns the error
+ * text when the token could not be read.
  */
-internal class TokenCertificates(val certificates: List<CertificateData>, val error: String?)
-
-/**
- * Waits for the token of the current mode and reads its valid GOST certificates; with noFilter
- * false only those of the user's SNILS.
- */
-internal suspend fun findTokenCertificates(activity: MainActivity, noFilter: Boolean): TokenCertificates {
+internal suspend fun listTokenCertificates(activity: MainActivity, noFilter: Boolean, listState: ApplicationState): String? {
     val snils = activity.applicationSettings.snils
-    if (!activity.applicationSettings.cspMode) {
+    val result = if (!activity.applicationSettings.cspMode) {
         val token = TokenManager.getInstance().getSingleTokenAsync().await()
-        return withContext(Dispatchers.IO) {
-            try {
-                token.openSession(false).use { session ->
-                    TokenCertificates(Pkcs11Handler.findCertificates(session, snils, noFilter), null)
-                }
-            } catch (e: Exception) {
-                Log.e(TAG, e.message, e)
-                TokenCertificates(emptyList(), "Ошибка чтения сертификатов: ${e.message}")
-            }
+        withContext(Dispatchers.IO) {
+            runCatching { token.openSession(false).use { Pkcs11Handler.findCertificates(it, snils, noFilter) } }
         }
     } else {
         val reader = RalvitorReaderObserver.getInstance().getSingleReaderAsync().await()
-        return withContext(Dispatchers.IO) {
-            try {
-                TokenCertificates(CspUtils.findCertificates(reader.name, snils, noFilter), null)
-            } catch (e: Exception) {
-                Log.e(TAG, e.message, e)
-                TokenCertificates(emptyList(), "Ошибка чтения сертификатов: ${e.message}")
-            }
-        }
+        withContext(Dispatchers.IO) { runCatching { CspUtils.findCertificates(reader.name, snils, noFilter) } }
     }
+    val certificates = result.getOrElse {
+        Log.e(TAG, it.message, it)
+        return "Ошибка чтения сертификатов: ${it.message}"
+    }
+    activity.selectedCertificateId = -1
+    activity.certificateList = certificates
+    activity.applicationState = listState
+    return null
 }
 
 /**

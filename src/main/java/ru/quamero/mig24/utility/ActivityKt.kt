@@ -1,6 +1,5 @@
 package ru.quamero.mig24.utility
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -14,13 +13,6 @@ fun startTelegramActivity(context: Context) {
     startBrowserActivity(context, TELEGRAM_HELP_URL)
 }
 
-/**
- * A context that is not an activity can only start one in a new task.
- */
 fun startBrowserActivity(context: Context, url: String) {
-    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-    if (context !is Activity) {
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-    }
-    context.startActivity(intent)
+    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 }

@@ -3,16 +3,6 @@
 package ru.ralvitor.pkcs11wrapper.constant.standard;
 
 public enum Pkcs11AttributeType {
-    CKA_VALUE(0x11),
-    CKA_ID(0x102);
-
-    private final long code;
-
-    Pkcs11AttributeType(long code) {
-        this.code = code;
-    }
-
-    public long getCode() {
-        return code;
-    }
+    CKA_VALUE,
+    CKA_ID
 }

@@ -2,18 +2,11 @@
 // a GOST R 34.10-2012 public key object (CKA_VALUE is the raw key value as in the certificate).
 package ru.ralvitor.pkcs11wrapper.object.key;
 
-import ru.ralvitor.pkcs11wrapper.attribute.Pkcs11ByteArrayAttribute;
-import ru.ralvitor.pkcs11wrapper.constant.standard.Pkcs11AttributeType;
-import ru.ralvitor.pkcs11wrapper.main.Pkcs11Session;
 import ru.ralvitor.pkcs11wrapper.object.Pkcs11Object;
 
 public abstract class Pkcs11GostPublicKeyObject extends Pkcs11Object {
 
     protected Pkcs11GostPublicKeyObject(byte[] id, byte[] value) {
         super(id, value, false);
-    }
-
-    public Pkcs11ByteArrayAttribute getValueAttributeValue(Pkcs11Session session) {
-        return getAttributeValue(session, Pkcs11AttributeType.CKA_VALUE);
     }
 }
