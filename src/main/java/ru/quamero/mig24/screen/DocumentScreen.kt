@@ -15,7 +15,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
@@ -28,12 +27,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.res.vectorResource
-import androidx.compose.ui.text.TextStyle
-import androidx.compose.ui.text.font.FontFamily
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
 import ru.quamero.mig24.MainActivity
 import ru.quamero.mig24.R
@@ -126,19 +120,12 @@ fun DocumentScreen(activity: MainActivity) {
                             .verticalScroll(rememberScrollState()),
                         horizontalAlignment = Alignment.Start
                     ) {
-                        Text(
-                            text = textFromDocumentState(docState),
-                            modifier = Modifier.fillMaxWidth(),
-                            style = TextStyle(
-                                color = when (docState) {
-                                    DocumentState.STATE_PREPARED -> Mig24Blue
-                                    else -> Mig24Orange
-                                },
-                                fontSize = 14.sp,
-                                fontFamily = FontFamily.SansSerif,
-                                fontWeight = FontWeight(400),
-                                textAlign = TextAlign.Left
-                            )
+                        CommonScreenText(
+                            textFromDocumentState(docState),
+                            14,
+                            400,
+                            Modifier.fillMaxWidth(),
+                            if (docState == DocumentState.STATE_PREPARED) Mig24Blue else Mig24Orange
                         )
                         Spacer(modifier = Modifier.height(8.dp))
                         CommonScreenText(
