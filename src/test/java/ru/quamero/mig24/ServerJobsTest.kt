@@ -10,9 +10,11 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
+import io.ktor.http.HttpStatusCode
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -25,6 +27,13 @@ import ru.quamero.mig24.AppTestSupport.document
 import ru.quamero.mig24.AppTestSupport.setting
 import ru.quamero.mig24.AppTestSupport.waitFor
 import ru.quamero.mig24.AppTestSupport.waitForText
+import ru.quamero.mig24.connector.HttpRequestResult
+import ru.quamero.mig24.connector.PrepareDocumentConnector
+import ru.quamero.mig24.connector.RegisterCertConnector
+import ru.quamero.mig24.connector.RegisterUserConnector
+import ru.quamero.mig24.connector.RejectDocumentConnector
+import ru.quamero.mig24.connector.SignDocumentConnector
+import ru.quamero.mig24.connector.UnregisterUserConnector
 import ru.quamero.mig24.database.SettingType
 import ru.quamero.mig24.stub.PushHost
 import ru.quamero.mig24.stub.SigningServer
@@ -42,8 +51,7 @@ class ServerJobsTest {
     @Before
     fun setUp() = AppTestSupport.reset()
 
-    private fun authorize(guid: String) {
-        AppTestSupport.launch()
+    private fun authorize(guid: String) = AppTestSupport.launch().also {
         compose.waitForText("Авторизация")
         compose.waitFor { setting(SettingType.SETTING_TOKEN) != null }
         // Key by key, as a user types: every length up to 32 is drawn through the GUID mask.
@@ -64,10 +72,31 @@ class ServerJobsTest {
 
     @Test
     fun unknownGuidIsRefused() {
-        authorize("ffffffffffffffffffffffffffffffff")
+        val scenario = authorize("ffffffffffffffffffffffffffffffff")
         compose.waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
         assertEquals("Неверный GUID", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
         assertNull(setting(SettingType.SETTING_MOBILEID))
+        // a rotation recreates the message with its text
+        val shown = ShadowAlertDialog.getLatestAlertDialog()
+        scenario.recreate()
+        compose.waitFor { ShadowAlertDialog.getLatestAlertDialog() !== shown }
+        assertEquals("Неверный GUID", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+    }
+
+    @Test
+    fun connectorsReportTheServersAnswerOrThatItCannotBeReached() = runBlocking {
+        val unregistered = HttpRequestResult()
+        UnregisterUserConnector().unregisterUser(guid, unregistered)
+        assertTrue(unregistered.isOk)
+        SigningServer.stop()
+        val results = List(6) { HttpRequestResult() }
+        RegisterUserConnector().registerUser(guid, "t", results[0])
+        RegisterCertConnector().registerCert("t", "c", "s", results[1])
+        PrepareDocumentConnector().prepareDocument(guid, leave, "c", results[2])
+        SignDocumentConnector().signDocument(guid, leave, "s", results[3])
+        RejectDocumentConnector().rejectDocument(guid, leave, results[4])
+        UnregisterUserConnector().unregisterUser(guid, results[5])
+        results.forEach { assertEquals(HttpStatusCode.ServiceUnavailable, it.errorCode) }
     }
 
     @Test

@@ -82,6 +82,14 @@ object SigningServer {
         server = https
     }
 
+    /** Stops the server, as when the network is down; the next start() brings it back. */
+    @Synchronized
+    fun stop() {
+        server?.stop(0)
+        server = null
+        System.getProperties().remove("mig24.signingServer")
+    }
+
     /** Users and documents back to seed.json, outbox and request paths emptied. */
     @Synchronized
     fun reset() {

@@ -12,6 +12,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.contentType
+import java.io.IOException
 
 class PrepareDocumentConnector {
 
@@ -49,9 +50,11 @@ class PrepareDocumentConnector {
                 Log.e(TAG, inputStream)
             }
         } catch (e: HttpRequestTimeoutException) {
-            // Only a request timeout is mapped to a status here; it becomes 408 with its localized
-            // text.
+            // A request timeout becomes 408 with its localized text.
             result.setResult(HttpStatusCode.RequestTimeout)
+        } catch (e: IOException) {
+            // No connection (refused, unknown host) is reported as 503 instead of escaping.
+            result.setResult(HttpStatusCode.ServiceUnavailable)
         }
         // закрытие HTTP-клиента
         connector.closeConnector()

@@ -9,6 +9,7 @@ import io.ktor.client.request.url
 import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.contentType
+import java.io.IOException
 
 class RegisterCertConnector {
     companion object {
@@ -60,6 +61,11 @@ class RegisterCertConnector {
         } catch (timeout: HttpRequestTimeoutException) {
             // A timeout is reported as RequestTimeout and yields null instead of propagating.
             result.setResult(HttpStatusCode.RequestTimeout)
+            connector.closeConnector()
+            return null
+        } catch (e: IOException) {
+            // No connection (refused, unknown host) is reported as 503 and yields null.
+            result.setResult(HttpStatusCode.ServiceUnavailable)
             connector.closeConnector()
             return null
         }

@@ -10,6 +10,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.contentType
+import java.io.IOException
 
 class RegisterUserConnector() {
     /**
@@ -45,8 +46,11 @@ class RegisterUserConnector() {
             httpResult.setResult(HttpStatusCode.BadRequest)
 
         } catch (e : HttpRequestTimeoutException) {
-            // A timeout is reported as RequestTimeout and yields null; other exceptions propagate.
+            // A timeout is reported as RequestTimeout and yields null.
             httpResult.setResult(HttpStatusCode.RequestTimeout)
+        } catch (e : IOException) {
+            // No connection (refused, unknown host) is reported as 503 and yields null.
+            httpResult.setResult(HttpStatusCode.ServiceUnavailable)
         }
 
         connector.closeConnector()

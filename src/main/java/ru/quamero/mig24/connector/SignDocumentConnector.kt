@@ -11,6 +11,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.contentType
+import java.io.IOException
 
 /**
  * Подписывает документ
@@ -18,8 +19,8 @@ import io.ktor.http.contentType
 public class SignDocumentConnector {
 
     /**
-     * The id is sent as the bearer token. The result holds the HTTP status, or 408 when the
-     * request times out.
+     * The id is sent as the bearer token. The result holds the HTTP status, 408 when the
+     * request times out, or 503 when the server can't be reached.
      */
     public suspend fun signDocument(id : String, document:
     String, signature: String, result: HttpRequestResult) {
@@ -45,6 +46,10 @@ public class SignDocumentConnector {
             // A timeout is reported as 408 rather than thrown, so callers only check the stored
             // status.
             result.setResult(HttpStatusCode.RequestTimeout)
+            connector.closeConnector()
+        } catch (e: IOException) {
+            // No connection (refused, unknown host) is reported as 503 instead of escaping.
+            result.setResult(HttpStatusCode.ServiceUnavailable)
             connector.closeConnector()
         }
     }

@@ -12,6 +12,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.contentType
+import java.io.IOException
 
 class UnregisterUserConnector {
     companion object {
@@ -19,7 +20,8 @@ class UnregisterUserConnector {
     }
 
     /**
-     * Reports the outcome through result; a timeout at any stage is reported as RequestTimeout.
+     * Reports the outcome through result; a timeout at any stage is reported as RequestTimeout, a
+     * server that can't be reached as ServiceUnavailable.
      */
     suspend fun unregisterUser(id: String, result: HttpRequestResult) {
         // Each call builds its own connector, and every timeout branch closes it before returning.
@@ -49,6 +51,11 @@ class UnregisterUserConnector {
             result.setResult(HttpStatusCode.RequestTimeout)
             httpConnector.closeConnector()
             return
+        } catch (e: IOException) {
+            // No connection (refused, unknown host) is reported as 503 instead of escaping.
+            result.setResult(HttpStatusCode.ServiceUnavailable)
+            httpConnector.closeConnector()
+            return
         }
         // При ответе не OK выводим текст ошибки в лог
         try {
@@ -63,7 +70,6 @@ class UnregisterUserConnector {
             httpConnector.closeConnector()
             return
         }
-        result.setResult(HttpStatusCode.BadRequest)
         httpConnector.closeConnector()
     }
 }

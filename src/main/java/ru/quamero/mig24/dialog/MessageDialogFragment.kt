@@ -7,11 +7,20 @@ import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 
 /**
- * Title and text live only in constructor fields, so a fragment recreated by the system has no way
- * to get them back.
+ * Title and text are kept in the fragment's arguments, so a fragment recreated by the system gets
+ * them back.
  */
-class MessageDialogFragment(private val messageTitle: String, private val messageText: String) :
-    DialogFragment() {
+class MessageDialogFragment() : DialogFragment() {
+
+    constructor(messageTitle: String, messageText: String) : this() {
+        arguments = Bundle().apply {
+            putString("title", messageTitle)
+            putString("text", messageText)
+        }
+    }
+
+    private val messageTitle get() = requireArguments().getString("title")
+    private val messageText get() = requireArguments().getString("text")
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Use the Builder class for convenient dialog construction.
