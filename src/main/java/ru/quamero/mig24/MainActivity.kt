@@ -25,7 +25,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
@@ -110,8 +109,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
      */
     var cspInitResult by mutableIntStateOf(-1)
 
-    override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main + SupervisorJob()
+    override val coroutineContext: CoroutineContext = Dispatchers.Main + SupervisorJob()
 
     companion object {
         const val TAG = "MainActivity"
@@ -229,7 +227,6 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         super.onStop()
         val transport = RtPcscBridge.getTransport()
         transport.removePcscReaderObserver(RalvitorReaderObserver.getInstance())
-        coroutineContext.cancelChildren()
     }
 
     override fun onDestroy() {

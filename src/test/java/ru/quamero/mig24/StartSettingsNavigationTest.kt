@@ -5,7 +5,11 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import com.google.firebase.messaging.FirebaseMessaging
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -33,6 +37,15 @@ class StartSettingsNavigationTest {
         compose.waitForText("Авторизация")
         compose.waitFor { setting(SettingType.SETTING_TOKEN) != null }
         assertEquals(FirebaseMessaging.getInstance().token.result, setting(SettingType.SETTING_TOKEN))
+    }
+
+    @Test
+    fun closingTheActivityCancelsItsCoroutines() {
+        val scenario = AppTestSupport.launch()
+        lateinit var job: Job
+        scenario.onActivity { job = it.launch { awaitCancellation() } }
+        scenario.close()
+        assertTrue(job.isCancelled)
     }
 
     @Test
