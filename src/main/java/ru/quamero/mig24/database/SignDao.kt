@@ -92,7 +92,7 @@ interface SignDao {
     suspend fun getSetting(id: Int): String?
 
     @Query("UPDATE settings SET value = :value WHERE id = :id")
-    suspend fun updateSetting(id: Int, value: String?)
+    suspend fun updateSetting(id: Int, value: String)
 
     /**
      * A plain insert fails when a row with the same id already exists.

@@ -19,9 +19,9 @@ abstract class SignDb : RoomDatabase() {
         fun getInstance(context: android.content.Context, scope: CoroutineScope): SignDb {
             // Double-checked locking: the volatile read skips the lock once the database is built.
             INSTANCE?.also { return it }
-            // Another thread may finish building while this one waits, yet a new instance is still
-            // built inside the lock.
+            // Another thread may finish building while this one waits, so the lock checks again.
             synchronized(this) {
+                INSTANCE?.also { return it }
                 val applicationContext = context.applicationContext
                 val instance = Room.databaseBuilder(
                     applicationContext,

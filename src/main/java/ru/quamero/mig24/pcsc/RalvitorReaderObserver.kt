@@ -55,12 +55,12 @@ class RalvitorReaderObserver : PcscReaderObserver {
         private var cachedInstance: RalvitorReaderObserver? = null
 
         /**
-         * Fast path reads the volatile field without locking; two threads passing the null check
-         * together can each create an instance.
+         * Fast path reads the volatile field without locking; the lock checks again, so two threads
+         * passing the null check together get the same instance.
          */
         fun getInstance(): RalvitorReaderObserver =
             cachedInstance ?: synchronized(this) {
-                RalvitorReaderObserver().also { cachedInstance = it }
+                cachedInstance ?: RalvitorReaderObserver().also { cachedInstance = it }
             }
 
         const val TAG = "RalvitorReaderObserver"

@@ -115,8 +115,8 @@ fun RdnData.getSubjectOwner(): String {
         // Without a given name, the result is the surname alone.
         if (givenName != null) "$lastName $givenName" else lastName
     } else {
-        // If there is no surname and no CN, this yields the string "null".
-        commonName.toString()
+        // If there is no surname and no CN, this yields an empty string.
+        commonName.orEmpty()
     }
 }
 

@@ -200,9 +200,8 @@ fun MainActivity.CertificateCard(certificate: CertificateData, selected: Boolean
         elevation = CardDefaults.cardElevation(defaultElevation = 8.dp),
         border = if (selected) BorderStroke(1.dp, color = Mig24Blue) else null)
     {
-        // String interpolation turns a missing owner into the text "null" instead of skipping the
-        // line.
-        CommonScreenText(text = "$subjectOwner", 16, 500,
+        // A missing owner leaves the title empty.
+        CommonScreenText(text = subjectOwner ?: "", 16, 500,
             modifier = Modifier.padding(8.dp))
         Divider(modifier = Modifier.padding(start = 8.dp, end = 8.dp),
             thickness = 1.dp, color = Color.LightGray)
