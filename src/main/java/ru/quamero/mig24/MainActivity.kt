@@ -9,14 +9,19 @@ import android.util.Log
 import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.messaging.ktx.messaging
 import io.ktor.http.HttpStatusCode
@@ -48,6 +53,7 @@ import ru.quamero.mig24.pkcs11.Pkcs11Launcher
 import ru.quamero.mig24.pkcs11.TokenManager
 import ru.quamero.mig24.pki.CertificateData
 import ru.quamero.mig24.pki.SignatureData
+import ru.quamero.mig24.screen.ApplicationScreen
 import ru.quamero.mig24.screen.DocumentListScreen
 import ru.quamero.mig24.ui.theme.Mig24Theme
 import ru.quamero.mig24.utility.ApplicationSettings
@@ -175,7 +181,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
 
         setContent {
             Mig24Theme {
-                MainActivityOnCreate3_1(this)
+                MainActivityContent(this)
             }
         }
     }
@@ -281,7 +287,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         } else {
             // The user is saved, and the list screen shown, only after a response with a snils.
             withContext(Dispatchers.IO) {
-                mainActivityOnRegisterUser2(this@MainActivity, guid, registerUserResult)
+                saveRegisteredUser(this@MainActivity, guid, registerUserResult)
             }
             applicationState = ApplicationState.DOCUMENT_LIST_SCREEN
         }
@@ -418,7 +424,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         }
 
         withContext(Dispatchers.IO) {
-            mainActivityOnRejectDocument3(this@MainActivity, cert)
+            deleteRejectedDocument(this@MainActivity, cert)
         }
 
         selectedDocument = ""
@@ -486,7 +492,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
             }
         } else {
             withContext(Dispatchers.IO) {
-                mainActivityOnRegisterCert2(this@MainActivity, certResult)
+                saveRegisteredCertificate(this@MainActivity, certResult)
             }
         }
         // On success the result still carries the status code from the request.
@@ -499,4 +505,157 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         DocumentListScreen()
     }
 
+}
+
+/**
+ * Adapts a plain lambda to Observer so any LiveData value, including null, reaches it.
+ */
+class MainActivityObserver(private val function: (t: Any?) -> Unit) :
+    Observer<Any?> {
+
+    override fun onChanged(t: Any?) {
+        function.invoke(t)
+    }
+}
+
+/**
+ * Корневое содержимое активности: экран приложения на фоне текущей темы
+ */
+@Composable
+internal fun MainActivityContent(activity: MainActivity) {
+    // Fills the whole window and paints the theme's background colour, so screen content never
+    // shows bare window behind it.
+    Surface(
+        modifier = Modifier.fillMaxSize(),
+        color = MaterialTheme.colorScheme.background,
+    ) {
+        activity.ApplicationScreen()
+    }
+}
+
+/**
+ * Hands the document and certificate to the connector; the outcome arrives only through onResult.
+ */
+suspend fun requestDocumentPreparation(
+    connector: PrepareDocumentConnector,
+    id: String,
+    document: String,
+    certificate: String,
+    onResult: HttpRequestResult
+) {
+    connector.prepareDocument(id, document, certificate, onResult)
+}
+
+/**
+ * Persists first, then updates the in-memory settings, so stored values and the live copy end up
+ * the same.
+ */
+suspend fun saveRegisteredCertificate(
+    activity: MainActivity,
+    value: RegisterCertResult
+) {
+    activity.appRepo.setSettingValue(SettingType.SETTING_MOBILEID, value.id!!)
+    activity.appRepo.setSettingValue(SettingType.SETTING_SNILS, value.snils!!)
+    activity.applicationSettings.id = value.id
+    activity.applicationSettings.snils = value.snils
+}
+
+/**
+ * Returns the connector's result directly; the caller must store its id and snils itself.
+ */
+suspend fun requestCertificateRegistration(
+    connector: RegisterCertConnector,
+    token: String,
+    certificate: String,
+    signature: String,
+    onResult: HttpRequestResult
+): RegisterCertResult? = connector.registerCert(token, certificate, signature, onResult)
+
+/**
+ * Unlike certificate registration, the mobile id comes from the caller, not the server result;
+ * only snils comes from value.
+ */
+suspend fun saveRegisteredUser(
+    activity: MainActivity,
+    mobileId: String,
+    value: RegisterUserResult
+) {
+    activity.appRepo.setSettingValue(SettingType.SETTING_MOBILEID, mobileId)
+    activity.appRepo.setSettingValue(SettingType.SETTING_SNILS, value.snils!!)
+    activity.applicationSettings.id = mobileId
+    activity.applicationSettings.snils = value.snils
+}
+
+/**
+ * Returns the registration result as is; onResult receives the request outcome.
+ */
+suspend fun requestUserRegistration(
+    connector: RegisterUserConnector,
+    id: String,
+    token: String,
+    onResult: HttpRequestResult
+): RegisterUserResult? = connector.registerUser(id, token, onResult)
+
+/**
+ * Sends the rejection for the document; nothing is removed locally here.
+ */
+suspend fun requestDocumentRejection(
+    connector: RejectDocumentConnector,
+    id: String,
+    document: String,
+    onResult: HttpRequestResult
+) {
+    connector.rejectDocument(id, document, onResult)
+}
+
+/**
+ * Removes the document from the local repository only; no request is sent.
+ */
+suspend fun deleteRejectedDocument(
+    activity: MainActivity,
+    document: String
+) {
+    activity.appRepo.deleteDocument(document)
+}
+
+suspend fun registerUserCoroutine(
+    registerUserConnector: RegisterUserConnector,
+    id: String,
+    registrationToken: String,
+    requestResult: HttpRequestResult,
+) : RegisterUserResult? {
+    // The parsed result is returned while transport status is written into requestResult.
+    return registerUserConnector.registerUser(id, registrationToken, requestResult)
+}
+
+/**
+ * Forwards to the connector unchanged; the outcome is reported only through result, since nothing
+ * is returned here.
+ */
+suspend fun signDocumentCoroutine(
+    signDocumentConnector: SignDocumentConnector,
+    id: String,
+    document: String,
+    signature: String,
+    result: HttpRequestResult
+) {
+    signDocumentConnector.signDocument(id,document,signature,result)
+}
+
+suspend fun unregisterUserCoroutine(
+    unregisterUserConnector: UnregisterUserConnector,
+    id: String,
+    result: HttpRequestResult,
+    mainActivity: MainActivity
+) {
+    // The server call runs first; local settings and documents are cleared after it returns, and
+    // nothing here checks result before clearing.
+    unregisterUserConnector.unregisterUser(id,result)
+    mainActivity.appRepo.deleteSetting(SettingType.SETTING_MOBILEID)
+    mainActivity.appRepo.deleteSetting(SettingType.SETTING_SNILS)
+    mainActivity.appRepo.deleteAllDocuments()
+    // Empty strings, not null, mark the in-memory id and SNILS as unset after the stored settings
+    // are deleted.
+    mainActivity.applicationSettings.id = ""
+    mainActivity.applicationSettings.snils = ""
 }
