@@ -1,6 +1,7 @@
 package ru.quamero.mig24.utility
 
 import ru.quamero.mig24.BuildConfig
+import java.text.SimpleDateFormat
 import java.util.Date
 
 object AppVersion {
@@ -11,3 +12,12 @@ object AppVersion {
      */
     val versionDate: Date = BuildConfig.BUILD_TIME
 }
+
+/**
+ * Builds "name (code)" followed by the build time as day.month.year hours:minutes.
+ */
+fun getVersionString() : String = "${AppVersion.versionName} (${AppVersion.versionCode}) от ${
+    SimpleDateFormat(
+        "dd.MM.yyyy HH:mm"
+    ).format(AppVersion.versionDate)
+}"
