@@ -186,7 +186,7 @@ fun DocumentScreen(activity: MainActivity) {
                                     contentColor = Mig24Orange
                                 ),
                                 border = BorderStroke(1.dp, Mig24Orange),
-                                content = ComposableSingletonsDocumentScreen.lambda_1
+                                content = DocumentScreenTexts.viewPdfButtonText
                             )
                         }
                     }

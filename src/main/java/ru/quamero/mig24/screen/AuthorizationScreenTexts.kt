@@ -11,14 +11,14 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 import ru.quamero.mig24.ui.theme.Mig24Orange
 
-/** Singleton-лямбды Compose-тулинга для AuthorizationScreen. */
-internal object ComposableSingletonsAuthorizationScreen {
+/** Подписи кнопок и полей для AuthorizationScreen, по одному экземпляру на всё приложение. */
+internal object AuthorizationScreenTexts {
     /**
      * Takes a RowScope receiver, so it can only be passed where a Row-scoped content slot is
      * expected. White text at weight 500 and 14 sp; the "help" lambda in the common elements
      * differs only by using Mig24Blue.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val helpButtonText: @Composable RowScope.() -> Unit = {
         Text(
             "Нужна помощь",
             style = TextStyle(
@@ -34,7 +34,7 @@ internal object ComposableSingletonsAuthorizationScreen {
      * No color is set, so the text takes its color from the surrounding content. This keeps it
      * readable whatever background the field or dialog uses.
      */
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val guidPlaceholder: @Composable () -> Unit = {
         Text(
             "Введите свой уникальный GUID",
             style = TextStyle(
@@ -49,7 +49,7 @@ internal object ComposableSingletonsAuthorizationScreen {
      * Has the same size and weight as the help label but uses Mig24Orange. Changing one of them
      * does not change the other.
      */
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val howToGetGuidButtonText: @Composable RowScope.() -> Unit = {
         Text(
             "Как получить GUID?",
             style = TextStyle(

@@ -10,13 +10,13 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 import ru.quamero.mig24.ui.theme.Mig24Blue
 
-/** Singleton-лямбды Compose-тулинга для CommonScreenElements. */
-internal object ComposableSingletonsCommonScreenElementsKt {
+/** Подписи кнопок и полей для CommonScreenElements, по одному экземпляру на всё приложение. */
+internal object CommonScreenElementsTexts {
     /**
      * Same text and metrics as the AuthorizationScreen help label, but in Mig24Blue. The two are
      * separate copies and must be edited together to stay in sync.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val helpButtonText: @Composable RowScope.() -> Unit = {
         Text(
             "Нужна помощь",
             style = TextStyle(
@@ -32,7 +32,7 @@ internal object ComposableSingletonsCommonScreenElementsKt {
      * Has no RowScope receiver, unlike the button lambdas, so it fits a plain content slot. Color
      * is left unset and comes from the surrounding content.
      */
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val pinCodePlaceholder: @Composable () -> Unit = {
         Text(
             "Введите PIN-код",
             style = TextStyle(

@@ -10,13 +10,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 
-/** Singleton-лямбды Compose-тулинга для SignedScreen. */
-internal object ComposableSingletonsSignedScreen {
+/** Подписи кнопок и полей для SignedScreen, по одному экземпляру на всё приложение. */
+internal object SignedScreenTexts {
     /**
      * White is hardcoded here instead of coming from content color, so the text stays white on any
      * container. Its size and weight match the helper-based button labels.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val greatButtonText: @Composable RowScope.() -> Unit = {
         Text(
             "Отлично",
             style = TextStyle(

@@ -3,12 +3,12 @@ package ru.quamero.mig24.screen
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
-/** Singleton-лямбды Compose-тулинга для SettingsScreen. */
-internal object ComposableSingletonsSettingsScreen {
+/** Подписи кнопок и полей для SettingsScreen, по одному экземпляру на всё приложение. */
+internal object SettingsScreenTexts {
     /**
      * Has the same arguments as the other orange button labels; only the text differs.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val restartButtonText: @Composable RowScope.() -> Unit = {
         OrangeButtonText("Перезапуск", 14, 500)
     }
 }

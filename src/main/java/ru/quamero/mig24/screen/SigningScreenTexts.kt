@@ -3,12 +3,12 @@ package ru.quamero.mig24.screen
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
-/** Singleton-лямбды Compose-тулинга для SigningScreen. */
-internal object ComposableSingletonsSigningScreen {
+/** Подписи кнопок и полей для SigningScreen, по одному экземпляру на всё приложение. */
+internal object SigningScreenTexts {
     /**
      * Is an orange button label with the same 14 and 500 arguments as the others.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val signButtonText: @Composable RowScope.() -> Unit = {
         OrangeButtonText("Подписать", 14, 500)
     }
 }

@@ -3,12 +3,12 @@ package ru.quamero.mig24.screen
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
-/** Singleton-лямбды Compose-тулинга для CertificateListScreen. */
-internal object ComposableSingletonsCertificateListScreen {
+/** Подписи кнопок и полей для CertificateListScreen, по одному экземпляру на всё приложение. */
+internal object CertificateListScreenTexts {
     /**
      * Held as a single val in an object, so every recomposition reuses the same lambda instance.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val doneButtonText: @Composable RowScope.() -> Unit = {
         OrangeButtonText("Готово", 14, 500)
     }
 }
