@@ -212,8 +212,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
     override fun onResume() {
         super.onResume()
         val isHandled = handleIntent()
-        val rNotif = cancelAllNotifications(this)
-        if (rNotif && !isHandled) {
+        val hadNotifications = cancelAllNotifications(this)
+        if (hadNotifications && !isHandled) {
             applicationState =
                 ApplicationState.DOCUMENT_LIST_SCREEN // TODO выяснить, нужно ли
         }
@@ -299,8 +299,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
      */
     suspend fun onPrepareDocument(
         id: String,
-        cert: String,
-        secret: String,
+        document: String,
+        certificate: String,
         isLocked: Boolean,
         lock: () -> Unit,
         unlock: () -> Unit
@@ -314,7 +314,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         val res = HttpRequestResult()
 
         withContext(Dispatchers.IO) {
-            PrepareDocumentConnector().prepareDocument(id, cert, secret, res)
+            PrepareDocumentConnector().prepareDocument(id, document, certificate, res)
         }
         unlock()
 
@@ -331,8 +331,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
      */
     suspend fun onSignDocument(
         id: String,
-        cert: String,
-        secret: String,
+        document: String,
+        signature: String,
         isLocked: Boolean,
         lock: () -> Unit,
         unlock: () -> Unit
@@ -346,7 +346,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         val res = HttpRequestResult()
 
         withContext(Dispatchers.IO) {
-            SignDocumentConnector().signDocument(id, cert, secret, res)
+            SignDocumentConnector().signDocument(id, document, signature, res)
         }
         unlock()
 
@@ -399,7 +399,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
      */
     suspend fun onRejectDocument(
         id: String,
-        cert: String,
+        document: String,
         isLocked: Boolean,
         lock: () -> Unit,
         unlock: () -> Unit
@@ -413,7 +413,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         val res = HttpRequestResult()
 
         withContext(Dispatchers.IO) {
-            RejectDocumentConnector().rejectDocument(id, cert, res)
+            RejectDocumentConnector().rejectDocument(id, document, res)
         }
         unlock()
 
@@ -424,7 +424,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         }
 
         withContext(Dispatchers.IO) {
-            deleteRejectedDocument(this@MainActivity, cert)
+            deleteRejectedDocument(this@MainActivity, document)
         }
 
         selectedDocument = ""
@@ -452,8 +452,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
      * instead of being shown as an alert.
      */
     suspend fun onRegisterCert(
-        cert: String,
-        secret: String,
+        certificate: String,
+        signature: String,
         isLocked: Boolean,
         lock: () -> Unit,
         unlock: () -> Unit
@@ -471,7 +471,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         val res = HttpRequestResult()
 
         val certResult: RegisterCertResult? = withContext(Dispatchers.IO) {
-            RegisterCertConnector().registerCert(token, cert, secret, res)
+            RegisterCertConnector().registerCert(token, certificate, signature, res)
         }
         unlock()
 

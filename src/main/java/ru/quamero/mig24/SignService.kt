@@ -158,12 +158,12 @@ class SignService : FirebaseMessagingService() {
     private suspend fun sendRegistrationToServer(id: String, token: String) {
         val result = HttpRequestResult()
         val registrationConnector = RegisterUserConnector()
-        val userDataToken = withContext(Dispatchers.IO) {
+        val registerUserResult = withContext(Dispatchers.IO) {
             registrationConnector.registerUser(id, token, result)
         }
         // A null result or a result without snils counts as a failed registration; it is only
         // logged and not retried here.
-        if (userDataToken?.snils == null) {
+        if (registerUserResult?.snils == null) {
             Log.e(TAG, "Cannot update Firebase token")
         }
     }

@@ -46,8 +46,8 @@ class PrepareDocumentConnector {
             val statusCode = httpResponse.status
             // The response body is read only on failure, to log it; a 200 body is never read here.
             if (statusCode != HttpStatusCode.OK) {
-                val inputStream = httpResponse.body<String>()
-                Log.e(TAG, inputStream)
+                val errorText = httpResponse.body<String>()
+                Log.e(TAG, errorText)
             }
         } catch (e: HttpRequestTimeoutException) {
             // A request timeout becomes 408 with its localized text.

@@ -17,7 +17,7 @@ class RegisterUserConnector() {
      * Returns the parsed result only on HTTP 200; any other outcome returns null, with the status
      * left in httpResult.
      */
-    suspend fun registerUser(userName : String, userToken : String,
+    suspend fun registerUser(id : String, userToken : String,
                              httpResult : HttpRequestResult) : RegisterUserResult? {
 
         val connector : HttpConnector = HttpConnector()
@@ -27,7 +27,7 @@ class RegisterUserConnector() {
         try {
             val response = httpClient.request("https://mobile-sign.example/api/Register") {
                 method = HttpMethod.Post
-                bearerAuth(userName)
+                bearerAuth(id)
                 setBody(RegisterUserPayload(userToken))
 
                 contentType(ContentType.Application.Json)

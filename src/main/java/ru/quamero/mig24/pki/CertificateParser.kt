@@ -60,8 +60,8 @@ fun retrieveX509Rdn(rdn: X500Name): RdnData {
     var ogrn: String? = null
     var ogrnip: String? = null
     var snils: String? = null
-    var innLegal: String? = null
     var inn: String? = null
+    var innUl: String? = null
 
     rdn.rdNs.forEach {
         // Only the first attribute of each RDN is read. If a type repeats, the last value wins.
@@ -79,10 +79,10 @@ fun retrieveX509Rdn(rdn: X500Name): RdnData {
             "2.5.4.9" -> street = value // Street
             "2.5.4.6" -> country = value // C
             "1.2.840.113549.1.9.1" -> email = value // E
-            "1.2.643.3.131.1.1" -> innLegal = value // INN
+            "1.2.643.3.131.1.1" -> inn = value // INN
             "1.2.643.100.1" -> ogrn = value // OGRN
             "1.2.643.100.5" -> ogrnip = value // OGRNIP
-            "1.2.643.100.4" -> inn = value // INN
+            "1.2.643.100.4" -> innUl = value // INNLE
             "1.2.643.100.3" -> snils = value // SNILS
         }
     }
@@ -101,8 +101,8 @@ fun retrieveX509Rdn(rdn: X500Name): RdnData {
         ogrn,
         ogrnip,
         snils,
-        innLegal,
-        inn
+        inn,
+        innUl
     )
 }
 
@@ -123,7 +123,7 @@ fun RdnData.getSubjectOwner(): String {
 /**
  * The pattern uses the device's default locale and time zone.
  */
-fun getDateAsSiring(date: Date?): String? = date?.let {
+fun getDateAsString(date: Date?): String? = date?.let {
     SimpleDateFormat("dd.MM.yyyy HH:mm").format(it)
 }
 

@@ -31,7 +31,7 @@ fun MainActivity.ApplicationScreen() {
             this,
             stringResource(R.string.hdr_sign)
         )
-        ApplicationState.PROFILE_SCREEN -> ProfleScreen()
+        ApplicationState.PROFILE_SCREEN -> ProfileScreen()
         ApplicationState.PDF_VIEW_SCREEN -> PdfViewScreen(this)
         ApplicationState.SETTINGS_SCREEN -> SettingsScreen()
         ApplicationState.GET_GUID_SCREEN -> GetGuidScreen()

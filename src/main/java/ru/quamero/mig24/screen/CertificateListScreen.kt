@@ -47,7 +47,7 @@ import kotlinx.coroutines.launch
 import ru.quamero.mig24.MainActivity
 import ru.quamero.mig24.R
 import ru.quamero.mig24.pki.CertificateData
-import ru.quamero.mig24.pki.getDateAsSiring
+import ru.quamero.mig24.pki.getDateAsString
 import ru.quamero.mig24.pki.getSubjectOwner
 import ru.quamero.mig24.ui.theme.Mig24Blue
 import ru.quamero.mig24.ui.theme.Mig24Orange
@@ -120,10 +120,10 @@ fun MainActivity.CertificateListScreen() {
                     horizontalAlignment = Alignment.Start) {
                     Button(
                         onClick = {
-                            val email = activity.applicationSettings.id
+                            val mobileId = activity.applicationSettings.id
                             val cert = activity.getSelectedCertificate(activity.certificateList)
-                            val docHash = activity.selectedDocument
-                            if (email.isNotEmpty() && cert != null && docHash.length == 36) {
+                            val documentId = activity.selectedDocument
+                            if (mobileId.isNotEmpty() && cert != null && documentId.length == 36) {
                                 // The certificate bytes go out as Base64 without line breaks, so
                                 // the encoded string is a single line.
                                 val cert64 = Base64.encodeToString(cert.content, Base64.NO_WRAP)
@@ -132,18 +132,18 @@ fun MainActivity.CertificateListScreen() {
                                     // with the callbacks that change it, so onPrepareDocument
                                     // decides whether a second press proceeds and toggles the
                                     // state itself.
-                                    val ret = activity.onPrepareDocument(id = email, cert = docHash, secret = cert64,
+                                    val prepared = activity.onPrepareDocument(id = mobileId, document = documentId, certificate = cert64,
                                         isLocked = disableSendButton.value,
                                         lock = { disableSendButton.value = true},
                                         unlock = { disableSendButton.value = false})
                                     // The screen stays open when preparation reports failure, so
                                     // the user can retry with the same selection.
-                                    if (ret) {
+                                    if (prepared) {
                                         // The thumbprint is stored only when the certificate has
                                         // one; a null thumbprint still lets the screen return to
                                         // the previous state.
                                         if (cert.thumbprint != null){
-                                            activity.appRepo.updateDocThumbprint(docHash, cert.thumbprint)
+                                            activity.appRepo.updateDocThumbprint(documentId, cert.thumbprint)
                                         }
                                         activity.applicationState = activity.applicationBackState
                                     }
@@ -185,7 +185,7 @@ fun MainActivity.CertificateCard(certificate: CertificateData, selected: Boolean
     val subjectOwner = certificate.subject?.getSubjectOwner()
     val subjectOrg = certificate.subject?.organization
     val subjectTitle = certificate.subject?.title
-    val validTo = getDateAsSiring(certificate.validTo)
+    val validTo = getDateAsString(certificate.validTo)
     val shadowColor = Color(0xFF006AB7)
     Card(modifier = Modifier
         .clickable(!selected) {

@@ -216,10 +216,10 @@ fun CommonProgressBar(active: Boolean, foreColor: Color, backColor: Color, modif
     // colors swap, so the growing segment covers the previous one.
     val color = if (position < 200) foreColor else backColor
     // The trailing segment always takes whichever color the growing segment is not using.
-    val backColor = if (color == foreColor) backColor else foreColor
-    // Fill length restarts at each half, e.g. position 250 gives siz 50, a quarter of the row in
+    val trailingColor = if (color == foreColor) backColor else foreColor
+    // Fill length restarts at each half, e.g. position 250 gives filled 50, a quarter of the row in
     // backColor, with foreColor after it.
-    val siz = position % 200
+    val filled = position % 200
 
     Row(
         modifier = modifier
@@ -233,7 +233,7 @@ fun CommonProgressBar(active: Boolean, foreColor: Color, backColor: Color, modif
             Column(
                 modifier = Modifier
                     .fillMaxHeight()
-                    .fillMaxWidth(fraction = siz / 200f)
+                    .fillMaxWidth(fraction = filled / 200f)
                     .background(color),
                 horizontalAlignment = Alignment.Start
             ) { }
@@ -244,7 +244,7 @@ fun CommonProgressBar(active: Boolean, foreColor: Color, backColor: Color, modif
                 modifier = Modifier
                     .fillMaxHeight()
                     .fillMaxWidth()
-                    .background(backColor),
+                    .background(trailingColor),
                 horizontalAlignment = Alignment.Start
             ) { }
         }

@@ -66,14 +66,14 @@ fun DocumentScreen(activity: MainActivity) {
                 activity.launch {
                     // On success onRejectDocument has already removed the document and cleared
                     // the selection; on failure it showed the server's error and the screen stays.
-                    val ret = activity.onRejectDocument(
+                    val rejected = activity.onRejectDocument(
                         activity.applicationSettings.id,
                         activity.selectedDocument,
                         rejectLocked,
                         { rejectLocked = true },
                         { rejectLocked = false }
                     )
-                    if (ret) {
+                    if (rejected) {
                         activity.applicationBackState = ApplicationState.START_SCREEN
                         activity.applicationState = ApplicationState.DOCUMENT_LIST_SCREEN
                     }

@@ -124,7 +124,7 @@ fun GuidScreenCard(
     val shadowColor = 0xFF006AB7
     // The same shape is shared by the shadow and the card so the shadow outline matches the
     // rounded corners.
-    val instance = RoundedCornerShape(10.dp)
+    val shape = RoundedCornerShape(10.dp)
     // The shadow modifier comes after clickable, so the tap area covers the whole card including
     // the shadowed region. The card's own 8dp elevation draws a second shadow on top of the tinted
     // one.
@@ -132,11 +132,11 @@ fun GuidScreenCard(
         modifier = Modifier
             .clickable(enabled = onClick != null) { onClick?.invoke() }
             .shadow(
-                8.dp, instance, false,
+                8.dp, shape, false,
                 ambientColor = Color(shadowColor),
                 spotColor = Color(shadowColor),
             ),
-        shape = instance,
+        shape = shape,
         colors = CardDefaults.cardColors(
             containerColor = Color.White
         ),

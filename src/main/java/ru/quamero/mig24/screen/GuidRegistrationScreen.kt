@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import ru.quamero.mig24.MainActivity
 import ru.quamero.mig24.R
 import ru.quamero.mig24.pki.SignatureData
-import ru.quamero.mig24.pki.getDateAsSiring
+import ru.quamero.mig24.pki.getDateAsString
 import ru.quamero.mig24.pki.getSubjectOwner
 import ru.quamero.mig24.ui.theme.Mig24Orange
 import ru.quamero.mig24.utility.ApplicationState
@@ -74,7 +74,7 @@ fun MainActivity.GuidRegistrationScreen() {
                         // passed on to SigningCertContent.
                         val certOwner = certificate.subject?.getSubjectOwner()
                         val certOrg = certificate.subject?.organization
-                        val certExpiringDate = getDateAsSiring(certificate.validTo)
+                        val certExpiringDate = getDateAsString(certificate.validTo)
                         CommonScreenText("Регистрация с помощью сертификата:", 14, 500)
                         SigningCertContent(certOwner)
                         SigningCertContent(certOrg)

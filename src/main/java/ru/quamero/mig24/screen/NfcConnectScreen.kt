@@ -61,14 +61,14 @@ fun NfcConnectScreen(activity: MainActivity, header: String) =
                 } else {
                     val signature64 = Base64.encodeToString(signature, Base64.NO_WRAP)
                     // A refused request is already shown by onSignDocument, so it only goes back.
-                    val ret = activity.onSignDocument(
+                    val signed = activity.onSignDocument(
                         activity.applicationSettings.id,
                         doc.docGuid,
                         signature64,
                         isLocked.value,
                         { isLocked.value = true },
                         { isLocked.value = false })
-                    if (ret) {
+                    if (signed) {
                         withContext(Dispatchers.IO) {
                             activity.appRepo.updateDocSignature(doc.docGuid, signature, currentUtcString())
                         }

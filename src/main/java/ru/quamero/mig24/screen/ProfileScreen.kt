@@ -31,7 +31,7 @@ import ru.quamero.mig24.ui.theme.Mig24Blue
 import ru.quamero.mig24.ui.theme.Mig24Orange
 
 @Composable
-fun MainActivity.ProfleScreen() {
+fun MainActivity.ProfileScreen() {
     // The screen is an extension on MainActivity, so this alias gives the dialog callbacks and
     // child composables a named receiver for settings, save state and launch.
     val activity = this

@@ -46,7 +46,7 @@ fun MainActivity.SettingsScreen() {
     val appVersion = getVersionString()
 
     // Utilize composable state to retrigger recompositions
-    var _cspMode = remember { mutableStateOf(applicationSettings.cspMode) }
+    val cspMode = remember { mutableStateOf(applicationSettings.cspMode) }
 
     Box(modifier = Modifier
         .fillMaxSize()
@@ -68,9 +68,9 @@ fun MainActivity.SettingsScreen() {
                 Spacer(modifier = Modifier.height(16.dp))
                 CommonScreenText("Включить режим КриптоПро", 14, 500)
                 Switch(
-                    checked = _cspMode.value,
+                    checked = cspMode.value,
                     onCheckedChange = {
-                        _cspMode.value = it
+                        cspMode.value = it
                     },
                     colors = SwitchDefaults.colors(
                         checkedThumbColor = Color.White, // Color of the thumb when checked
@@ -95,7 +95,7 @@ fun MainActivity.SettingsScreen() {
 
             // The save button appears only while the switch differs from the stored setting;
             // flipping it back hides the button, so an unchanged value is never written.
-            if (applicationSettings.cspMode != _cspMode.value) {
+            if (applicationSettings.cspMode != cspMode.value) {
                 Button(
                     onClick = {
                         // The activity itself serves as the coroutine scope
@@ -103,7 +103,7 @@ fun MainActivity.SettingsScreen() {
                             // The setting is stored as the Boolean's text ("true"/"false"), and
                             // the write must finish before triggerRebirth so the restarted app
                             // reads the new mode.
-                            appRepo.setSettingValue(SettingType.SETTING_CSPMODE, _cspMode.value.toString())
+                            appRepo.setSettingValue(SettingType.SETTING_CSPMODE, cspMode.value.toString())
                             triggerRebirth()
                         }
                     },

@@ -36,7 +36,7 @@ import ru.quamero.mig24.database.DocEntity
 import ru.quamero.mig24.model.DocViewModel
 import ru.quamero.mig24.pki.CertificateData
 import ru.quamero.mig24.pki.SignatureData
-import ru.quamero.mig24.pki.getDateAsSiring
+import ru.quamero.mig24.pki.getDateAsString
 import ru.quamero.mig24.pki.getSubjectOwner
 import ru.quamero.mig24.ui.theme.Mig24Blue
 import ru.quamero.mig24.ui.theme.Mig24Orange
@@ -118,15 +118,15 @@ fun MainActivity.SigningScreen() {
                         // Subject may be null, in which case the owner and organization lines are
                         // skipped by SigningCertContent.
                         val ownerDisplayName = selectedCertificate.subject?.getSubjectOwner()
-                        val certificateIssuerInfo = selectedCertificate.subject?.organization
-                        val certificateValidTill = getDateAsSiring(selectedCertificate.validTo)
+                        val ownerOrganization = selectedCertificate.subject?.organization
+                        val certificateValidTill = getDateAsString(selectedCertificate.validTo)
                         CommonScreenText(
                             text = "Документ будет подписан сертификатом",
                             size = 14,
                             weight = 500
                         )
                         SigningCertContent(ownerDisplayName)
-                        SigningCertContent(certificateIssuerInfo)
+                        SigningCertContent(ownerOrganization)
                         SigningCertContent(certificateValidTill)
                     }
                 }
@@ -185,24 +185,24 @@ fun MainActivity.SigningScreen() {
 }
 
 @Composable
-private fun SigningDocContent(text1: String, text2: String?) {
-    // A null second text draws nothing, not even the label in text1.
-    return when (text2) {
+private fun SigningDocContent(title: String, content: String?) {
+    // A null content draws nothing, not even the title.
+    return when (content) {
         null -> {}
         else -> {
-            CommonScreenText(text = text1, 14, 500)
-            CommonScreenText(text = text2, 16, 400)
+            CommonScreenText(text = title, 14, 500)
+            CommonScreenText(text = content, 16, 400)
         }
     }
 }
 
 @Composable
-fun SigningCertContent(text2: String?) {
+fun SigningCertContent(text: String?) {
     // A null text draws nothing, so a missing certificate field leaves no empty row.
-    return when (text2) {
+    return when (text) {
         null -> {}
         else -> {
-            CommonScreenText(text = text2, 16, 400)
+            CommonScreenText(text = text, 16, 400)
         }
     }
 }
