@@ -143,7 +143,7 @@ class SignService : FirebaseMessagingService() {
             // The token is saved even when no mobile id is known yet, so it can be registered
             // later.
             repo.setSettingValue(SettingType.SETTING_TOKEN, token)
-            val id = repo.getSettingValue(SettingType.SETTING_MOBILEID) as String?
+            val id = repo.getSettingValue(SettingType.SETTING_MOBILEID)
             if (id != null)
                 sendRegistrationToServer(id, token)
         }

@@ -9,11 +9,7 @@ class HttpRequestResult {
     /**
      * Stays false until setResult records exactly HttpStatusCode.OK.
      */
-    var isOk: Boolean
-
-    init {
-        isOk = false
-    }
+    var isOk: Boolean = false
 
     var errorCode = HttpStatusCode.BadRequest
     /**

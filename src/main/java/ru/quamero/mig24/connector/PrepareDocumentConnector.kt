@@ -43,11 +43,9 @@ class PrepareDocumentConnector {
             }
             // разбор ответа
             result.setResult(httpResponse.status)
-            val statusCode = httpResponse.status
             // The response body is read only on failure, to log it; a 200 body is never read here.
-            if (statusCode != HttpStatusCode.OK) {
-                val errorText = httpResponse.body<String>()
-                Log.e(TAG, errorText)
+            if (httpResponse.status != HttpStatusCode.OK) {
+                Log.e(TAG, httpResponse.body<String>())
             }
         } catch (e: HttpRequestTimeoutException) {
             // A request timeout becomes 408 with its localized text.

@@ -12,7 +12,7 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.http.contentType
 import java.io.IOException
 
-class RegisterUserConnector() {
+class RegisterUserConnector {
     /**
      * Returns the parsed result only on HTTP 200; any other outcome returns null, with the status
      * left in httpResult.
@@ -36,8 +36,7 @@ class RegisterUserConnector() {
             httpResult.setResult(response.status)
             if (response.status == HttpStatusCode.OK) {
                 connector.closeConnector()
-                val result = response.body<RegisterUserResult>()
-                return result
+                return response.body<RegisterUserResult>()
             }
             val responseVal = response.body<String>()
             Log.d(TAG, responseVal)
@@ -54,7 +53,7 @@ class RegisterUserConnector() {
         }
 
         connector.closeConnector()
-        return(null)
+        return null
     }
 
     companion object {

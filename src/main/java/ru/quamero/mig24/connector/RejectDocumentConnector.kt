@@ -16,18 +16,18 @@ import java.io.IOException
 /**
  * Реджектит документ
  */
-public class RejectDocumentConnector {
+class RejectDocumentConnector {
 
     /**
      * The id is sent as the bearer token. The result holds the HTTP status, 408 when the
      * request times out, or 503 when the server can't be reached.
      */
-    public suspend fun rejectDocument(id : String, document: String, result: HttpRequestResult) {
+    suspend fun rejectDocument(id : String, document: String, result: HttpRequestResult) {
         val connector = HttpConnector()
         try {
             // Each call builds its own client and closes it after the response, so no client is
             // shared between requests.
-            val response = connector.getHttpClient().request() {
+            val response = connector.getHttpClient().request {
                 contentType(ContentType.Application.Json)
                 setBody(RejectDocumentPayload(document))
                 url("https://mobile-sign.example/api/Reject")

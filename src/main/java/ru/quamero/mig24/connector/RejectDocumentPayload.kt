@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * The property name is the JSON key "Document", so renaming it changes the request body.
  */
 @Serializable
-public data class RejectDocumentPayload(public val Document: String)
+data class RejectDocumentPayload(val Document: String)

@@ -16,17 +16,17 @@ import java.io.IOException
 /**
  * Подписывает документ
  */
-public class SignDocumentConnector {
+class SignDocumentConnector {
 
     /**
      * The id is sent as the bearer token. The result holds the HTTP status, 408 when the
      * request times out, or 503 when the server can't be reached.
      */
-    public suspend fun signDocument(id : String, document:
+    suspend fun signDocument(id : String, document:
     String, signature: String, result: HttpRequestResult) {
         val connector = HttpConnector()
         try {
-            val response = connector.getHttpClient().request() {
+            val response = connector.getHttpClient().request {
                 contentType(ContentType.Application.Json)
                 setBody(SignDocumentPayload(document, signature))
                 url("https://mobile-sign.example/api/Sign")

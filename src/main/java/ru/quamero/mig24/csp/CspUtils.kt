@@ -159,8 +159,8 @@ object CspUtils {
             // Any key algorithm other than GOST3410_2012_512 falls back to the 256 variant,
             // including non-GOST keys, which then fail in initSign and land in the catch.
             val algorithm: String =
-                if (entry.getCertificate()
-                        .getPublicKey().algorithm.equals(
+                if (entry.certificate
+                        .publicKey.algorithm.equals(
                             "GOST3410_2012_512",
                             ignoreCase = true
                         )
@@ -229,7 +229,7 @@ object CspUtils {
             val params = JCPProtectionParameter(pinCode.toCharArray(), true, true)
             val entry = ks.getEntry(container, params) as JCPPrivateKeyEntry
             val privateKey: PrivateKey = entry.privateKey
-            val algorithm: String = if (entry.getCertificate().getPublicKey().algorithm
+            val algorithm: String = if (entry.certificate.publicKey.algorithm
                     .equals("GOST3410_2012_512", ignoreCase = true)
             )
                 "GOST3411_2012_512withGOST3410_2012_512"

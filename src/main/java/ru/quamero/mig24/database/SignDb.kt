@@ -16,7 +16,7 @@ abstract class SignDb : RoomDatabase() {
         @Volatile
         private var INSTANCE: SignDb? = null
 
-        fun getInstance(context: android.content.Context, scope: CoroutineScope): SignDb {
+        fun getInstance(context: Context, scope: CoroutineScope): SignDb {
             // Double-checked locking: the volatile read skips the lock once the database is built.
             INSTANCE?.also { return it }
             // Another thread may finish building while this one waits, so the lock checks again.

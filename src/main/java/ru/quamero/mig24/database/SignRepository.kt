@@ -90,8 +90,8 @@ class SignRepository(
     suspend fun getAllSettings() : ApplicationSettings{
         // Keys with no stored row keep these defaults: empty strings and cspMode true. Stored keys
         // not matched below are ignored.
-        val allSettings : ApplicationSettings = ApplicationSettings("","","",true);
-        var settings = signDao.getAllSettings()
+        val allSettings = ApplicationSettings("","","",true)
+        val settings = signDao.getAllSettings()
         for(setting in settings){
             when(setting.id){
                 SettingType.SETTING_MOBILEID.value -> allSettings.id = setting.value

@@ -112,7 +112,7 @@ object Pkcs11Handler {
         val pubKeyTemplate = listOf(
             Pkcs11ByteArrayAttribute(Pkcs11AttributeType.CKA_VALUE, pubkey)
         )
-        var manager = session.objectManager
+        val manager = session.objectManager
         val pubKeyObj = manager.findPublicKeys(pubKeyTemplate).singleOrThrow()
         val id = pubKeyObj.getIdAttributeValue(session).byteArrayValue
         val prKeyTemplate = listOf(

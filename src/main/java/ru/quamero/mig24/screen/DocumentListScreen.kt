@@ -122,7 +122,7 @@ fun EmptyDocumentListScreen() {
                 .width(296.dp)
                 .padding(vertical = 8.dp, horizontal = 0.dp),
             style = TextStyle(
-                color = Color(0xFFFFFFFF),
+                color = Color.White,
                 fontSize = 16.sp,
                 fontFamily = FontFamily.SansSerif,
                 fontWeight = FontWeight(500),
@@ -265,10 +265,8 @@ fun MainActivity.AltDocumentCard(entity: DocEntity) {
                     .padding(start = 8.dp, end = 8.dp),
                 horizontalAlignment = Alignment.Start
             ) {
-                var s: String
-                s = textFromDocumentState(docState)
                 Text(
-                    text = s,
+                    text = textFromDocumentState(docState),
                     modifier = Modifier.fillMaxWidth(),
                     style = TextStyle(
                         color =

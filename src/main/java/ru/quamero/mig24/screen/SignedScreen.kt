@@ -43,7 +43,7 @@ fun MainActivity.SignedScreen() {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(Color(255, 255, 255)),
+            .background(Color.White),
     ) {
         // This column is pinned to the bottom-left corner of the screen.
         Column(

@@ -218,7 +218,7 @@ fun MainActivity.getSelectedCertificate(certificates: List<CertificateData>): Ce
                 return certificate
         }
     }
-    return null;
+    return null
 }
 
 fun getCurrentDateTime(): Date {
