@@ -22,7 +22,7 @@ import ru.quamero.mig24.AppTestSupport.waitForText
 import ru.quamero.mig24.database.SettingType
 import java.text.SimpleDateFormat
 
-/** Jobs 1, 12 and 13: start and route, settings, navigation. */
+/** Start and route, settings, navigation. */
 @RunWith(RobolectricTestRunner::class)
 class StartSettingsNavigationTest {
     @get:Rule

@@ -27,9 +27,12 @@ import ru.quamero.mig24.database.SettingType
 import ru.quamero.mig24.stub.PushHost
 import ru.quamero.mig24.stub.SigningServer
 
-/** Jobs 3, 7 and 8 on the stand-in token and server, in CSP mode (cspMode true) and in PKCS#11 mode. */
+/**
+ * Registration with a certificate, preparing and signing a document on the stand-in token and server,
+ * in CSP mode (cspMode true) and in PKCS#11 mode.
+ */
 @RunWith(ParameterizedRobolectricTestRunner::class)
-class TokenJobsTest(private val cspMode: Boolean) {
+class TokenSigningTest(private val cspMode: Boolean) {
     companion object {
         @JvmStatic
         @Parameters(name = "cspMode={0}")
@@ -60,7 +63,7 @@ class TokenJobsTest(private val cspMode: Boolean) {
     private fun launchUser(snils: String) =
         launch(SettingType.SETTING_MOBILEID to guid, SettingType.SETTING_SNILS to snils)
 
-    /** Job 7: the user's certificate chosen for the document; the server's push brings the hash. */
+    /** The user's certificate chosen for the document; the server's push brings the hash. */
     private fun prepareLeave() {
         launchUser("11223344595")
         PushHost.deliver().onNewToken("token-7")

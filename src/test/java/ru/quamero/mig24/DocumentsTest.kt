@@ -29,9 +29,9 @@ import ru.quamero.mig24.stub.PushHost
 import ru.quamero.mig24.stub.SigningServer
 import java.io.File
 
-/** Jobs 4, 6, 9, 10 and the notification of job 5: links, document list and screen, reject, PDF. */
+/** Links, document list and screen, reject, PDF, and the notification of a new document. */
 @RunWith(RobolectricTestRunner::class)
-class DocumentJobsTest {
+class DocumentsTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 

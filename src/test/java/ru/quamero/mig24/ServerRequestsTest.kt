@@ -38,9 +38,9 @@ import ru.quamero.mig24.database.SettingType
 import ru.quamero.mig24.stub.PushHost
 import ru.quamero.mig24.stub.SigningServer
 
-/** Jobs 2, 5 and 11 against the stand-in signing server: authorization, push messages, profile deletion. */
+/** Against the stand-in signing server: authorization, push messages, profile deletion. */
 @RunWith(RobolectricTestRunner::class)
-class ServerJobsTest {
+class ServerRequestsTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
