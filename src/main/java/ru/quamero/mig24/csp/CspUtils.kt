@@ -169,12 +169,12 @@ object CspUtils {
             val sig: Signature = Signature.getInstance(algorithm, JCSP.PROVIDER_NAME)
             sig.initSign(privateKey)
             sig.update(data)
-            val digest: ByteArray = sig.sign()
+            val signature: ByteArray = sig.sign()
             signResult.valid = true
             // Reversing changes the signature's byte order before it is stored, so callers receive
             // the provider's output in the opposite order; any consumer expecting the provider's
             // own order must reverse it back.
-            signResult.signature = digest.reversedArray()
+            signResult.signature = signature.reversedArray()
         } catch (e: Exception) {
             Log.e("CspUtils", e.message, e)
             signResult.valid = false
@@ -202,10 +202,10 @@ object CspUtils {
                     // The end date is today plus expiredThroughDays, e.g. 30 days from 1 March
                     // gives 31.03 of that year.
                     calendar.add(Calendar.DAY_OF_MONTH, expiredThroughDays)
-                    val lExpires = calendar.time
+                    val expires = calendar.time
                     val fmt = SimpleDateFormat("dd.MM.yyyy")
                     fmt.timeZone = TimeZone.getDefault()
-                    "Действует до ${fmt.format(lExpires)}"
+                    "Действует до ${fmt.format(expires)}"
                 }
             }
         }
@@ -238,11 +238,11 @@ object CspUtils {
             val sig = Signature.getInstance(algorithm, JCSP.PROVIDER_NAME)
             sig.initSign(privateKey)
             sig.update(data)
-            val digest: ByteArray = sig.sign()
+            val signature: ByteArray = sig.sign()
             signResult.valid = true
             // Same byte reversal as signHash, so both methods return signatures in one consistent
             // order.
-            signResult.signature = digest.reversedArray()
+            signResult.signature = signature.reversedArray()
         } catch (e: Exception) {
             Log.e("CspUtils", e.message, e)
             signResult.valid = false

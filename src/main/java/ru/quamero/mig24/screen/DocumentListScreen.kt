@@ -149,7 +149,7 @@ fun MainActivity.DocumentCardList(model: DocViewModel) {
     val scrollState = rememberScrollState()
 
     // Placeholder entry with an empty id: keeps the empty screen hidden until data arrives
-    // and is skipped by AltDocumentCard
+    // and is skipped by DocumentCard
     val documentState = model.notSignedDocuments.observeAsState(
         listOf(
             DocEntity(
@@ -192,7 +192,7 @@ fun MainActivity.DocumentCardList(model: DocViewModel) {
                     .height(4.dp)
             )
             for (docEntity in documentState.value) {
-                AltDocumentCard(docEntity)
+                DocumentCard(docEntity)
             }
         }
     } else {
@@ -210,7 +210,7 @@ private fun chooseDocEntityDate(docEntity: DocEntity): String? {
 }
 
 @Composable
-fun MainActivity.AltDocumentCard(entity: DocEntity) {
+fun MainActivity.DocumentCard(entity: DocEntity) {
     // Skips the placeholder entry with an empty id that DocumentCardList seeds as the initial list
     // value, so no blank card is drawn before real data arrives.
     if (entity.id.isEmpty()) return
@@ -229,7 +229,7 @@ fun MainActivity.AltDocumentCard(entity: DocEntity) {
             .clickable(onClick = {
                 selectedDocument = entity.id
                 applicationState = ApplicationState.DOCUMENT_SCREEN
-                cancelAllNotifications(this@AltDocumentCard)
+                cancelAllNotifications(this@DocumentCard)
             })
             .shadow(
                 elevation = 8.dp,
