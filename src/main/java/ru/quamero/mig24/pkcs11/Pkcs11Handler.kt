@@ -25,7 +25,7 @@ object Pkcs11Handler {
     fun findCertificates(session: Pkcs11Session, snils: String, noFilter: Boolean): List<CertificateData> {
         // Every certificate object on the token is read, with no search template.
         val foundCertificates =
-            session.getObjectManager()
+            session.objectManager
                 .findObjectsAtOnce(Pkcs11X509PublicKeyCertificateObject::class.java) // Ищем все сертификаты на токене
         val certs = mutableListOf<CertificateData>()
         var i = 0
@@ -55,7 +55,7 @@ object Pkcs11Handler {
     @Throws(IOException::class, NoSuchAlgorithmException::class)
     fun getSelectedCertificate(session: Pkcs11Session, thumbprint: String): CertificateData? {
         val foundCertificates =
-            session.getObjectManager()
+            session.objectManager
                 .findObjectsAtOnce(Pkcs11X509PublicKeyCertificateObject::class.java) // Ищем все сертификаты на токене
         val current = Date()
         foundCertificates.forEach { c ->
